@@ -1,0 +1,83 @@
+package gr.dorvomex.athonitetime.utils.time;
+
+import android.os.SystemClock;
+
+import gr.dorvomex.athonitetime.R;
+import gr.dorvomex.athonitetime.ui.CustomDigitalClock;
+import gr.dorvomex.athonitetime.ui.HomeFragment;
+
+import java.util.Calendar;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+/**
+ * Shows local time by advancing mInitialTime one second per tick instead of rereading the clock.
+ */
+public class CustomDigitalWorldClockAdapter extends CustomClockAdapter {
+
+    public CustomDigitalWorldClockAdapter(CustomDigitalClock cdc,
+                                   DateTime now,
+                                   HomeFragment hf) {
+        super(cdc, now, hf);
+    }
+
+    @Override
+    public void resetTime(DateTime now) {
+        setLive(false);
+        this.mInitialTime = new DateTime(now);
+        setLive(true);
+    }
+
+    @Override
+    public void updateTime() {
+        this.mInitialDay = (this.mInitialTime.getDayOfYear());
+        mTicker = new Runnable() {
+            public void run() {
+                if (!mLive) {
+                    return;
+                }
+
+                DateTime now = mInitialTime;
+
+                mCdc.setHours(TimeUtils.formatTimeBasedOnSettingsGetHour(now, mContext));
+                mCdc.setMinutes(zeroPadding(now.getMinuteOfHour(), true));
+                mCdc.setSeconds(zeroPadding(now.getSecondOfMinute(), true));
+
+                if (!m24H) {
+                    mCdc.setAMPM(now.getHourOfDay() < 12 ?
+                            " " + mContext.getResources().getText(R.string.am_string) :
+                            " " + mContext.getResources().getText(R.string.pm_string));
+                } else {
+                    mCdc.setAMPM("");
+                }
+
+
+                mCdc.showDivider(now.getSecondOfMinute() % 2 == 0);
+
+                int new_day = now.getDayOfYear();
+                // On a change in day of year, including the year wrap, the home fragment is given
+                // the new time.
+                if (new_day != mInitialDay) {
+                    mInitialDay = now.getDayOfYear();
+                    mHF.setNow(now);
+                }
+
+                // The result is re-zoned on every tick to the zone Calendar currently reports, so
+                // a zone change shows on the next tick.
+                mInitialTime = mInitialTime.toDateTime(DateTimeZone.UTC)
+                        .plusSeconds(1)
+                        .toDateTime(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
+
+                final long two = SystemClock.uptimeMillis();
+                // This schedules the next tick on the next whole uptime second: 12345 gives 13000,
+                // and 13000 gives 14000.
+                final long next = two + (1000 - two % 1000);
+
+                mHandler.postAtTime(mTicker, next);
+            }
+        };
+
+        mTicker.run();
+    }
+}
