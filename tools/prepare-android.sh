@@ -68,6 +68,7 @@ for d in $T/aar/*; do
     [ -n "$p" ] && pkgs+=("$p")
   fi
 done
+pkgs+=(it.gmariotti.cardslib.library)  # R for the cardslib stand-in in stubs/
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-version-vectors \

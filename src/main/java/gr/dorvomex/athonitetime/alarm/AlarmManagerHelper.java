@@ -60,7 +60,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
         DateTime lastDistChangeTime = new DateTime(sharedPreferences.getLong("pref_last_dst_change_value", worldTime.minusDays(1).getMillis()), DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
         boolean handleAlarm = false;
 
-        if (TimeUtils.hasDSTChange(worldTime) || (dtz.isStandardOffset(lastDistChangeTime.getMillis()) != dtz.isStandardOffset(worldTime.getMillis()))) {
+        if (TimeUtils.hasDSTChange(worldTime) != 0 || (dtz.isStandardOffset(lastDistChangeTime.getMillis()) != dtz.isStandardOffset(worldTime.getMillis()))) {
             if (!lastDistChangeTime.toLocalDate().isEqual(worldTime.toLocalDate())) {
                 // With no stored value this defaults to now, so a transition still ahead today
                 // counts as later than it.

@@ -456,7 +456,7 @@ public class AlarmService extends Service
                                 if (dstChanged && !use_byazntine_time_type.equalsIgnoreCase("0"))
                                 {
                                     //TODO: fix the appropriate operations for the Byzantine calculation DST to be the correct offset shift (sign)
-                                    AbstractDateTime currentRefTimeWorldTime = TimeUtils.newDateTimeObject(
+                                    DateTime currentRefTimeWorldTime = TimeUtils.newDateTimeObject(
                                             preferences.getLong("pref_world_ref_time_value", nowTime.getMillis()),
                                             DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
 
@@ -465,7 +465,7 @@ public class AlarmService extends Service
                                     // +3h gives 3,600,000 ms.
                                     DateTime dstChange = new DateTime(dateTimeZone.nextTransition(nowTime.getMillis()));
                                     long minimumOffset = Math.abs(dateTimeZone.getOffset(nowTime.getMillis()) - dateTimeZone.getOffset(dstChange.getMillis()));
-                                    AbstractDateTime actualUpdatedWorldTime = null;
+                                    DateTime actualUpdatedWorldTime = null;
                                     // => Make sure we don't remove the DST offset when we add it and vice versa.
                                     if (dateTimeZone.isStandardOffset(nowTime.getMillis())) // If we are standard time
                                     {

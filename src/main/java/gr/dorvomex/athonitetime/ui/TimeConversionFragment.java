@@ -149,7 +149,7 @@ public class TimeConversionFragment extends Fragment {
                                                 getContext(), 12, 0, Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                                         )
                                 )
-                                .centerCrop_2()
+                                .centerCrop()
                                 .into((ImageView) viewImage);
                     }
                 })
@@ -223,7 +223,7 @@ public class TimeConversionFragment extends Fragment {
                                                 getContext(), 12, 0, Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                                         )
                                 )
-                                .centerCrop_2()
+                                .centerCrop()
                                 .into((ImageView) viewImage);
                     }
                 })

@@ -294,7 +294,7 @@ public class AlarmCard extends Card {
         }
 
         // Runs during binding, so if the change listener fires, the adapter is not called.
-        toggleSwitch.setChecked(switchChecked, false);
+        toggleSwitch.setCheckedImmediately(switchChecked);
     }
 
     /**

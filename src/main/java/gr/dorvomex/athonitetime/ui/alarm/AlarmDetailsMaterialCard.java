@@ -213,7 +213,7 @@ public class AlarmDetailsMaterialCard extends  BaseMaterialCard implements Compo
         nameEdit.setText(alarm.name);
 
         /* Setup enabled toggle */
-        enabledToggle.setChecked(alarm.isEnabled,false);
+        enabledToggle.setCheckedImmediately(alarm.isEnabled);
         enabledToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -522,7 +522,7 @@ public class DateInfoFragment extends Fragment {
                         Glide.with(m_activity.getApplicationContext())
                                 .load(m_oldCalendar ? m_alternateBackgroundImage : m_backgroundImage)
                                 .bitmapTransform(new GlideRoundedTransformation(getContext(), 12, 0, Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP))
-                                .centerCrop_2()
+                                .centerCrop()
                                 .into((ImageView) viewImage);
                     }
                 })

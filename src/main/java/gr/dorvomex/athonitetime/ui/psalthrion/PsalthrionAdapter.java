@@ -97,14 +97,14 @@ public class PsalthrionAdapter extends RecyclerView.Adapter<PsalthrionAdapter.Ps
 
     /**
      * Converts a position that counts section headers into an index into dataObjects. Every
-     * section whose b is at or below the position lowers it by one. The loop stops at the first
-     * larger b, so sections must be in ascending order of b. Example: with one section whose b is
-     * 0, position 5 maps to 4.
+     * section whose sectionedPosition is at or below the position lowers it by one. The loop stops
+     * at the first larger one, so sections must be in ascending order. Example: with one section
+     * at 0, position 5 maps to 4.
      */
     private int sectionedPositionToPosition(int sectionedPosition) {
         int offset = 0; // offset caused by the sections
         for (int i = 0; i < sections.size(); i++) {
-            if (sections.get(i).b <= sectionedPosition) {
+            if (sections.get(i).sectionedPosition <= sectionedPosition) {
                 offset--;
             } else {
                 break;

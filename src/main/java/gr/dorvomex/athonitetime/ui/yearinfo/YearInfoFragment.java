@@ -172,7 +172,7 @@ public class YearInfoFragment extends Fragment {
         }
 
         // Supplemental Actions - Start
-        List<BaseSupplementalAction> badgeActions = new ArrayList<>();
+        ArrayList<BaseSupplementalAction> badgeActions = new ArrayList<>();
 
         // This supplemental action works as a back button for the hosting activity.
         BaseSupplementalAction actionFav = new TextSupplementalAction(activity, R.id.btn_back);
