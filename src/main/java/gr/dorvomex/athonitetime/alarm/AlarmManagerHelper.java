@@ -198,9 +198,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
                 // For non maintenance alarms use setExactAndAllowWhileIdle
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, targetCal.getTimeInMillis(), pendingIntent);
             }
-        }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // For maintenance or DST change alarms use setExact
             if (alarm.isMaintenanceOrDSTChangeAlarm()) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetCal.getTimeInMillis(), pendingIntent);

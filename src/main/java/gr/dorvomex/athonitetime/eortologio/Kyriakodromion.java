@@ -143,19 +143,19 @@ public class Kyriakodromion {
             // Αντίπασχα: 1
             return Utilities.toGreekNumeral(1) + "'";
         } else if (easterDate.plusDays(14).toLocalDate().isEqual(weekStart.toLocalDate())) {
-            // Του Παραλύτου: 4
-            return Utilities.toGreekNumeral(4) + "'";
+            // Των Μυροφόρων: 3
+            return Utilities.toGreekNumeral(3) + "'";
         } else if (easterDate.plusDays(21).toLocalDate().isEqual(weekStart.toLocalDate())) {
-            /* Σαμαρείτιδος: 5 */
-            return Utilities.toGreekNumeral(5) + "'";
+            /* Του Παραλύτου: 4 */
+            return Utilities.toGreekNumeral(4) + "'";
         } else if (easterDate.plusDays(28).toLocalDate().isEqual(weekStart.toLocalDate())) {
-            /* Των Αγίων Πατέρων: 7 */
+            /* Σαμαρείτιδος: 7 */
             return Utilities.toGreekNumeral(7) + "'";
         } else if (easterDate.plusDays(35).toLocalDate().isEqual(weekStart.toLocalDate())) {
-            /* Των Μυροφόρων: 8 */
+            /* Του Τυφλού: 8 */
             return Utilities.toGreekNumeral(8) + "'";
         } else if (easterDate.plusDays(42).toLocalDate().isEqual(weekStart.toLocalDate())) {
-            /* Του Τυφλού: 10 */
+            /* Των Αγίων Πατέρων: 10 */
             return Utilities.toGreekNumeral(10) + "'";
         } else {
             int eithinon = 0;
@@ -208,19 +208,19 @@ public class Kyriakodromion {
             // Αντίπασχα: 1
             return 1;
         } else if (easterDate.plusDays(14).toLocalDate().isEqual(weekStart.toLocalDate())) {
-            // Του Παραλύτου: 4
-            return 4;
+            // Των Μυροφόρων: 3
+            return 3;
         } else if (easterDate.plusDays(21).toLocalDate().isEqual(weekStart.toLocalDate())) {
-            /* Σαμαρείτιδος: 5 */
-            return 5;
+            /* Του Παραλύτου: 4 */
+            return 4;
         } else if (easterDate.plusDays(28).toLocalDate().isEqual(weekStart.toLocalDate())) {
-            /* Των Αγίων Πατέρων: 7 */
+            /* Σαμαρείτιδος: 7 */
             return 7;
         } else if (easterDate.plusDays(35).toLocalDate().isEqual(weekStart.toLocalDate())) {
-            /* Των Μυροφόρων: 8 */
+            /* Του Τυφλού: 8 */
             return 8;
         } else if (easterDate.plusDays(42).toLocalDate().isEqual(weekStart.toLocalDate())) {
-            /* Του Τυφλού: 10 */
+            /* Των Αγίων Πατέρων: 10 */
             return 10;
         } else {
             int eithinon = 0;

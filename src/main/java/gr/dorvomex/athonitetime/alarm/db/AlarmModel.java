@@ -317,7 +317,7 @@ public class AlarmModel implements Comparable<Object> {
 					remainingTime = remainingTime
 							+ " "
 							+ context.getResources().getString(
-									R.string.alarm_and);
+									R.string.alarm_and) + " ";
 				}
 			} else {
 				remainingTime = remainingTime + " ";

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -285,9 +286,12 @@ public class KyriakodromioTabsFragment extends Fragment {
                         sp.commit();
 
                         // Both tabs are rebuilt with startDate as it was fixed when this fragment
-                        // was constructed.
+                        // was constructed. When startDate falls in the January shown, nothing is
+                        // reloaded, so the rows are bound again.
                         getKyriakodromioOld().updateRecyclerView(startDate, true);
                         getKyriakodromioNew().updateRecyclerView(startDate, false);
+                        ((RecyclerView) getKyriakodromioOld().getView().findViewById(R.id.kyriakodromio_recycler_view)).getAdapter().notifyDataSetChanged();
+                        ((RecyclerView) getKyriakodromioNew().getView().findViewById(R.id.kyriakodromio_recycler_view)).getAdapter().notifyDataSetChanged();
 
                         dialog.dismiss();
                     }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -215,9 +216,12 @@ public class MhnologioTabsFragment extends Fragment {
                         editor.putInt("pref_general_month_color_sections", picker.getValue());
                         // commit writes the value synchronously, before both lists are refreshed.
                         editor.commit();
-                        // Both calendars are refreshed so the new grouping shows on each tab.
+                        // Both calendars are refreshed so the new grouping shows on each tab. A
+                        // month already shown is not reloaded, so its rows are bound again.
                         getMhnologioOld().updateRecyclerView(referenceDate, true);
                         getMhnologioNew().updateRecyclerView(referenceDate, false);
+                        ((RecyclerView) getMhnologioOld().getView().findViewById(R.id.mhnologio_recycler_view)).getAdapter().notifyDataSetChanged();
+                        ((RecyclerView) getMhnologioNew().getView().findViewById(R.id.mhnologio_recycler_view)).getAdapter().notifyDataSetChanged();
                         dialog.dismiss();
                     }
                 })

@@ -97,8 +97,7 @@ public class RecentReadingsDialog extends DialogFragment {
             RecentReadingsItem item = itemAdapter.getAdapterItem(this.position);
             int readingID = item.readingID;
 
-            // Only when the current entry was removed does the next current entry get highlighted
-            // and become the one the OK button opens.
+            // Only when the current entry was removed does the next current entry get highlighted.
             if (removingSelectedPosition) {
                 this.selectedPosition = this.position;
                 item.selected = true;
@@ -178,9 +177,9 @@ public class RecentReadingsDialog extends DialogFragment {
                 .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        // Any button opens the entry at selectedPosition and passes every removal
-                        // made while the dialog was open.
-                        openReading(selectedPosition, removedPositions);
+                        // Any button opens the current entry and passes every removal made while
+                        // the dialog was open.
+                        openReading(position, removedPositions);
                         RecentReadingsDialog.this.dialog.dismiss();
                     }
                 })

@@ -143,10 +143,10 @@ public class ByzantineTimeManual extends ByzantineTime {
         DateTime d_normalized = TimeUtils.newDateTimeObject(d.getYear(), d.getMonthOfYear(), d.getDayOfMonth(), d_now.getHourOfDay(), d_now.getMinuteOfHour(), 0, 0, DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
 
         //Go ahead with calculation:
-        long diffZero = Math.abs(worldRefTime.withSecondOfMinute(0).withMillisOfSecond(0).getMillisOfDay() - byzantineRefTime
+        long diffZero = Math.floorMod(byzantineRefTime.withSecondOfMinute(0).withMillisOfSecond(0).getMillisOfDay() - worldRefTime
                 .withSecondOfMinute(0)
                 .withMillisOfSecond(0)
-                .getMillisOfDay());
+                .getMillisOfDay(), MILLIS_IN_DAY);
 
         //- Calculate extra offset, this is the millis difference that should be compensated additionally, for this specific "d".
         double diffTemp = (long) (d_normalized.getMillis() - currentRefTime

@@ -27,9 +27,9 @@ public class CustomAlarmClockAdapter extends CustomClockAdapter {
         m24H = mPrefs.getBoolean("pref_24h", true);
 
         //display the given time
-        mCdc.setHours(m24H ? zeroPadding(when.getHourOfDay(), true) : zeroPadding(when.getHourOfDay(), false));
+        mCdc.setHours(m24H ? zeroPadding(when.getHourOfDay(), true) : TimeUtils.formatTimeBasedOnSettingsGetHour(when, mContext));
         // In 12-hour mode, hours 0 to 11 take the AM text and the rest take the PM text.
-        mCdc.setMinutes(zeroPadding(when.getMinuteOfHour(), true) + (m24H ? "" : (when.getHourOfDay() < 12 ? "" + mContext.getResources().getText(R.string.am_string) : " " + mContext.getResources().getText(R.string.pm_string))));
+        mCdc.setMinutes(zeroPadding(when.getMinuteOfHour(), true) + (m24H ? "" : (when.getHourOfDay() < 12 ? " " + mContext.getResources().getText(R.string.am_string) : " " + mContext.getResources().getText(R.string.pm_string))));
         // The seconds field is reused as a label naming which time is shown.
         mCdc.setSeconds(isByzantineTime ? mCdc.getContext().getString(R.string.byzantine_time) : mCdc.getContext().getString(R.string.world_time));
 

@@ -1,0 +1,110 @@
+package gr.dorvomex.athonitetime.ui.panhgyreis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.TimeZone;
+
+import gr.dorvomex.athonitetime.AppTestRunner;
+import gr.dorvomex.athonitetime.Launcher;
+import gr.dorvomex.athonitetime.MainActivity;
+import gr.dorvomex.athonitetime.R;
+import gr.dorvomex.athonitetime.ui.dateInfo.DateInfoFragment;
+
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h760dp")
+public class PanhgyreisFragmentTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreClock() {
+        DateTimeUtils.setCurrentMillisSystem();
+        TimeZone.setDefault(zone);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
+    }
+
+    @Test
+    public void listsTheFeastsOfAYearOnTheOldCalendarAndOpensTheDay() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Athens"));
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 16, 12, 0).getMillis());
+        MainActivity main = (MainActivity) Launcher.launch();
+        Launcher.openDrawerItem(main, 12);
+        RecyclerView list = main.findViewById(R.id.panhgyreis_recycler_view);
+        waitFor(list, "Φεβρουάριος 2026 (π.ημ.)");
+        assertShows(card(list, "Η Υπαπαντή"), "Ι. Μ. Αγίου Παύλου");
+        assertShows(card(list, "Η Υπαπαντή"), "15/2 (ν.ημ.)");
+        // a movable feast: Ascension, 39 days after Easter (30 March 2026 on the old calendar)
+        assertEquals("8/5", dayOf(card(list, "Η Ανάληψις")));
+
+        main.getFabsOfFam()[0].performClick();
+        Launcher.idle(300);
+        MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) ((ViewGroup) picker.getCustomView()).getChildAt(0)).setValue(2030);
+        picker.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(list, "Φεβρουάριος 2030 (π.ημ.)");
+        assertEquals("24/5", dayOf(card(list, "Η Ανάληψις")));
+
+        main.getFabsOfFam()[2].performClick();
+        waitFor(list, "Φεβρουάριος 2029 (π.ημ.)");
+        assertEquals("4/5", dayOf(card(list, "Η Ανάληψις")));
+
+        card(list, "Η Υπαπαντή").performClick();
+        Launcher.idle(1500);
+        DateInfoFragment info = (DateInfoFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertShows(info.getView(), "2 Φεβ 2029 (π.ημ.)");
+    }
+
+    private static String dayOf(View card) {
+        return ((TextView) card.findViewById(R.id.panhgyreis_dayNum)).getText().toString();
+    }
+
+    /** Scrolls through the year from its start, as a user would, to the card of the feast. */
+    private static View card(RecyclerView list, String feast) {
+        list.scrollToPosition(0);
+        for (int page = 0; page < 20; page++) {
+            Launcher.idle(100);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView shown = list.getChildAt(i).findViewById(R.id.panhgyreis_eorti);
+                if (shown != null && shown.getText().toString().contains(feast)) {
+                    return list.getChildAt(i);
+                }
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+        }
+        throw new AssertionError("no card " + feast);
+    }
+
+    /** Runs the app until the text shows (the year loads on a background thread), at most ~40 s. */
+    private static void waitFor(View root, String text) {
+        for (int i = 0; i < 200 && !String.join("\n", Launcher.shownTexts(root)).contains(text); i++) {
+            Launcher.idle(200);
+        }
+        assertShows(root, text);
+    }
+
+    private static void assertShows(View root, String text) {
+        String shown = String.join("\n", Launcher.shownTexts(root));
+        assertTrue(text + " not in " + shown, shown.contains(text));
+    }
+}
