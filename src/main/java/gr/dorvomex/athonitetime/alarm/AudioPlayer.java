@@ -80,6 +80,8 @@ public class AudioPlayer implements OnCompletionListener
 			audioManager = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
 			// This is read before the stream volume is changed below.
 			savedVolume = audioManager.getStreamVolume(streamType);
+			// The alarm keeps its volume in percent; the stream counts in its own steps.
+			volume = volume * audioManager.getStreamMaxVolume(streamType) / 100;
 
 			audioManager.setStreamVolume(streamType, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 

@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import gr.dorvomex.athonitetime.AppTestRunner;
 import gr.dorvomex.athonitetime.Launcher;
@@ -47,7 +48,7 @@ public class AlarmManagerHelperTest {
      * so that it does not reschedule alarms while the test runs.
      */
     public static AlarmDBHelper freshAlarmDatabase(Application app) throws Exception {
-        WorkManager.getInstance(app).cancelAllWork().getResult().get();
+        WorkManager.getInstance(app).cancelAllWork().getResult().get(10, TimeUnit.SECONDS);
         Field instance = AlarmDBHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -62,13 +63,8 @@ public class AlarmManagerHelperTest {
 
     /** The trigger time of the alarm with this id, to the minute, or null if it is not scheduled. */
     public static DateTime scheduledAt(Application app, long id) {
-        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getLongExtra(AlarmManagerHelper.ID, -1) == id) {
-                return toMinute(new DateTime(alarm.getTriggerAtMs(), zone()));
-            }
-        }
-        return null;
+        ScheduledAlarm alarm = scheduled(app, id);
+        return alarm == null ? null : toMinute(new DateTime(alarm.getTriggerAtMs(), zone()));
     }
 
     public static DateTimeZone zone() {

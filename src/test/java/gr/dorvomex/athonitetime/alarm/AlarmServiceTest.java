@@ -118,10 +118,9 @@ public class AlarmServiceTest {
 
         start(AlarmManagerHelper.MAINTENANCE_ALARM);
 
-        DateTime now = DateTime.now(zone());
-        DateTime reference = new DateTime(prefs.getLong("pref_world_ref_time_value", 0), zone());
-        assertEquals(now.toLocalDate(), reference.toLocalDate());
-        assertEquals(now.getHourOfDay(), reference.getHourOfDay());
+        // the reference becomes the current minute
+        long reference = prefs.getLong("pref_world_ref_time_value", 0);
+        assertTrue(Math.abs(System.currentTimeMillis() - reference) < 120000);
         Notification notice = shadowOf(notifications).getNotification(1131);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -94,6 +95,8 @@ public class AlarmScreenActivityTest {
         AssetFileDescriptor shmantro = app.getResources().openRawResourceFd(R.raw.shmantro);
         assertEquals(DataSource.toDataSource(shmantro.getFileDescriptor(), shmantro.getStartOffset(), shmantro.getLength()),
                 shadowOf(player).getDataSource());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertTrue(notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Ξύπνημα"));
