@@ -169,6 +169,19 @@ public class Launcher {
         return texts;
     }
 
+    /** Runs the app until the text shows (lists load on background threads), at most ~40 s. */
+    public static void waitFor(View root, String text) {
+        for (int i = 0; i < 200 && !String.join("\n", shownTexts(root)).contains(text); i++) {
+            idle(200);
+        }
+        assertShows(root, text);
+    }
+
+    public static void assertShows(View root, String text) {
+        String shown = String.join("\n", shownTexts(root));
+        org.junit.Assert.assertTrue(text + " not in " + shown, shown.contains(text));
+    }
+
     private static void collect(View view, java.util.List<String> texts) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;

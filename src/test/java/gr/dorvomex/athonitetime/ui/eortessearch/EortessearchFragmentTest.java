@@ -1,5 +1,6 @@
 package gr.dorvomex.athonitetime.ui.eortessearch;
 
+import static gr.dorvomex.athonitetime.Launcher.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,10 +132,5 @@ public class EortessearchFragmentTest {
             }
         }
         return null;
-    }
-
-    private static void assertShows(View root, String text) {
-        String shown = String.join("\n", Launcher.shownTexts(root));
-        assertTrue(text + " not in " + shown, shown.contains(text));
     }
 }

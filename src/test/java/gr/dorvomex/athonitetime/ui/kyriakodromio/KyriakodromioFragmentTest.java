@@ -1,5 +1,7 @@
 package gr.dorvomex.athonitetime.ui.kyriakodromio;
 
+import static gr.dorvomex.athonitetime.Launcher.waitFor;
+import static gr.dorvomex.athonitetime.Launcher.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -117,18 +119,5 @@ public class KyriakodromioFragmentTest {
             }
         }
         throw new AssertionError("no card " + dayNum);
-    }
-
-    /** Runs the app until the text shows (the lists load on background threads), at most ~40 s. */
-    private static void waitFor(View root, String text) {
-        for (int i = 0; i < 200 && !String.join("\n", Launcher.shownTexts(root)).contains(text); i++) {
-            Launcher.idle(200);
-        }
-        assertShows(root, text);
-    }
-
-    private static void assertShows(View root, String text) {
-        String shown = String.join("\n", Launcher.shownTexts(root));
-        assertTrue(text + " not in " + shown, shown.contains(text));
     }
 }

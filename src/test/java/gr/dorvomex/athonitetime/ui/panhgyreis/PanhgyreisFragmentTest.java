@@ -1,5 +1,7 @@
 package gr.dorvomex.athonitetime.ui.panhgyreis;
 
+import static gr.dorvomex.athonitetime.Launcher.waitFor;
+import static gr.dorvomex.athonitetime.Launcher.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -93,18 +95,5 @@ public class PanhgyreisFragmentTest {
             list.scrollBy(0, list.getHeight() / 2);
         }
         throw new AssertionError("no card " + feast);
-    }
-
-    /** Runs the app until the text shows (the year loads on a background thread), at most ~40 s. */
-    private static void waitFor(View root, String text) {
-        for (int i = 0; i < 200 && !String.join("\n", Launcher.shownTexts(root)).contains(text); i++) {
-            Launcher.idle(200);
-        }
-        assertShows(root, text);
-    }
-
-    private static void assertShows(View root, String text) {
-        String shown = String.join("\n", Launcher.shownTexts(root));
-        assertTrue(text + " not in " + shown, shown.contains(text));
     }
 }
