@@ -1,6 +1,7 @@
 package gr.dorvomex.athonitetime.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -14,7 +15,7 @@ import gr.dorvomex.athonitetime.utils.time.CustomClockAdapter;
  * A digital clock on one line: hours, a ":" divider, minutes, then seconds and the AM/PM text in
  * a smaller size. The view does not tick by itself: its clock adapter sets each field and blinks
  * the divider with showDivider. The divider keeps its space while hidden, so the digits do not
- * move.
+ * move. The digits are white: both screens show the clock on a dark panel.
  */
 public class CustomDigitalClock extends LinearLayout {
 
@@ -47,6 +48,7 @@ public class CustomDigitalClock extends LinearLayout {
     private TextView addField(int sizeSp) {
         TextView textView = new TextView(getContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        textView.setTextColor(Color.WHITE);
         textView.setSingleLine(true);
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         return textView;
