@@ -5,7 +5,7 @@
  */
 #include <jni.h>
 
-static const char KEY[] = "1880CC1837F059316CD29B590A71B9ABBYFFEttwQuHnaXphGuSyxVcavmq3AEEWXSD145FD7F8F38D7CB";
+static const char KEY[] = "88823997A5EA903307D8E2E506AF55A6BFpGtMhsdj42AkpGqt2Q8EeJN2tbE47UExDF60EC777D94FD35";
 
 JNIEXPORT jstring JNICALL Java_gr_dorvomex_athonitetime_MyApplication_bar(JNIEnv *env, jobject thiz)
 {

@@ -1,6 +1,7 @@
 package gr.dorvomex.athonitetime.eortologio.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -42,5 +43,13 @@ public class EortologionDBHelperTest {
 
         assertEquals(samples.get("tbl_prayer.content.3"), db.getPrayerWithName("Σύντομη δοξολογία").mContent);
         assertEquals(samples.get("tbl_webinfo.content.5"), db.getWebInfo("boats.html").mContent);
+    }
+
+    @Test
+    public void everyDayOfALeapYearHasAFixedFeastWithItsLife() {
+        EortologionDBHelper db = EortologionDBHelper.getInstance(RuntimeEnvironment.getApplication());
+        for (DateTime day = new DateTime(2028, 1, 1, 12, 0, DateTimeZone.UTC); day.getYear() == 2028; day = day.plusDays(1)) {
+            assertFalse(day.toString(), db.getSta8eresEortesForDate(day, false, true, true).isEmpty());
+        }
     }
 }
