@@ -12,13 +12,18 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mikepenz.materialdrawer.Drawer;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
@@ -31,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 
 /**
  * The host's part of starting the app, with Robolectric standing in for Android:
@@ -67,6 +73,32 @@ public class Launcher {
             File png = new File("target/screen-" + (screen.isEmpty() ? "home" : screen) + ".png");
             writePng(activity, png);
             System.out.println("== " + png);
+        }
+    }
+
+    /**
+     * A test rule: the test runs on Athens time, and noonOf stops the clock at noon of a day;
+     * after the test, the machine's clock and time zone are given back.
+     */
+    public static class AthensTime extends ExternalResource {
+        private TimeZone zone;
+
+        @Override
+        protected void before() {
+            zone = TimeZone.getDefault();
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"));
+            DateTimeZone.setDefault(DateTimeZone.forID("Europe/Athens"));
+        }
+
+        public void noonOf(int year, int month, int day) {
+            DateTimeUtils.setCurrentMillisFixed(new DateTime(year, month, day, 12, 0).getMillis());
+        }
+
+        @Override
+        protected void after() {
+            DateTimeUtils.setCurrentMillisSystem();
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
         }
     }
 
@@ -146,7 +178,21 @@ public class Launcher {
         }
     }
 
-    private static View findByText(View view, String text) {
+    /** The first EditText in the view's tree, depth first. */
+    public static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static View findByText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
         }

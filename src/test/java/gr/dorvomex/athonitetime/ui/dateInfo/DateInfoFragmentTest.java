@@ -8,13 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.util.TimeZone;
 
 import gr.dorvomex.athonitetime.AppTestRunner;
 import gr.dorvomex.athonitetime.Launcher;
@@ -23,22 +19,8 @@ import gr.dorvomex.athonitetime.R;
 
 @RunWith(AppTestRunner.class)
 public class DateInfoFragmentTest {
-    private TimeZone zone;
-    private DateTimeZone jodaZone;
-
-    @Before
-    public void athensTime() {
-        zone = TimeZone.getDefault();
-        jodaZone = DateTimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"));
-        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Athens"));
-    }
-
-    @After
-    public void restoreTime() {
-        TimeZone.setDefault(zone);
-        DateTimeZone.setDefault(jodaZone);
-    }
+    @Rule
+    public final Launcher.AthensTime athens = new Launcher.AthensTime();
 
     private static String text(MainActivity activity, int id) {
         View view = activity.findViewById(id);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,18 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
-import org.joda.time.DateTimeZone;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.TimeZone;
 
 import gr.dorvomex.athonitetime.AppTestRunner;
 import gr.dorvomex.athonitetime.Launcher;
@@ -43,27 +37,19 @@ import gr.dorvomex.athonitetime.R;
 @Config(qualifiers = "w400dp-h760dp")
 public class EortessearchFragmentTest {
 
-    private TimeZone zone;
+    @Rule
+    public final Launcher.AthensTime clock = new Launcher.AthensTime();
+
     private MainActivity main;
     private RecyclerView results;
 
     /** The dates shown are those of the current year: 2026 here, in Athens. */
     @Before
     public void openSearch() throws Exception {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"));
-        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Athens"));
-        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 16, 12, 0).getMillis());
+        clock.noonOf(2026, 12, 16);
         main = (MainActivity) Launcher.launch();
         Launcher.openDrawerItem(main, 15);
         results = main.findViewById(R.id.eortes_search_recycler_view);
-    }
-
-    @After
-    public void restoreClock() {
-        DateTimeUtils.setCurrentMillisSystem();
-        TimeZone.setDefault(zone);
-        DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
     }
 
     @Test
@@ -115,22 +101,9 @@ public class EortessearchFragmentTest {
             main.findViewById(R.id.eortes_search_no_search_string_ll_btn).performClick();
             Launcher.idle(300);
         }
-        EditText box = editText(main.getSearchBox());
+        EditText box = Launcher.findEditText(main.getSearchBox());
         box.setText(words);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Launcher.idle(1000);
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -19,16 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
-import org.joda.time.DateTimeZone;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.TimeZone;
 
 import gr.dorvomex.athonitetime.AppTestRunner;
 import gr.dorvomex.athonitetime.Launcher;
@@ -40,28 +35,21 @@ import gr.dorvomex.athonitetime.ui.dateInfo.DateInfoFragment;
 @Config(qualifiers = "w400dp-h760dp")
 public class KyriakodromioFragmentTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
+    @Rule
+    public final Launcher.AthensTime clock = new Launcher.AthensTime();
+
     private MainActivity main;
     private KyriakodromioTabsFragment tabs;
     private RecyclerView oldList;
 
     /** Opens the Sundays on the given day (in Athens) and waits for the old calendar's list. */
     private void openSundaysOn(int year, int month, int day, String shownSunday) throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"));
-        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Athens"));
-        DateTimeUtils.setCurrentMillisFixed(new DateTime(year, month, day, 12, 0).getMillis());
+        clock.noonOf(year, month, day);
         main = (MainActivity) Launcher.launch();
         Launcher.openDrawerItem(main, 8);
         tabs = (KyriakodromioTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         oldList = tabs.getKyriakodromioOld().getView().findViewById(R.id.kyriakodromio_recycler_view);
         waitFor(oldList, shownSunday);
-    }
-
-    @After
-    public void restoreClock() {
-        DateTimeUtils.setCurrentMillisSystem();
-        TimeZone.setDefault(zone);
-        DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
     }
 
     @Test

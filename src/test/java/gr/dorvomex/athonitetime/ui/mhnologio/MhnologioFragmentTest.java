@@ -18,11 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
-import org.joda.time.DateTimeZone;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 
 import gr.dorvomex.athonitetime.AppTestRunner;
 import gr.dorvomex.athonitetime.Launcher;
@@ -42,7 +38,9 @@ import gr.dorvomex.athonitetime.ui.dateInfo.DateInfoFragment;
 @Config(qualifiers = "w400dp-h760dp")
 public class MhnologioFragmentTest {
 
-    private TimeZone zone;
+    @Rule
+    public final Launcher.AthensTime clock = new Launcher.AthensTime();
+
     private MainActivity main;
     private MhnologioTabsFragment tabs;
     private RecyclerView oldList;
@@ -50,22 +48,12 @@ public class MhnologioFragmentTest {
     /** Today is 16 December 2026 (3 December on the old calendar), in Athens. */
     @Before
     public void openMonthOnAFixedDay() throws Exception {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"));
-        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Athens"));
-        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 16, 12, 0).getMillis());
+        clock.noonOf(2026, 12, 16);
         main = (MainActivity) Launcher.launch();
         Launcher.openDrawerItem(main, 7);
         tabs = (MhnologioTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         oldList = tabs.getMhnologioOld().getView().findViewById(R.id.mhnologio_recycler_view);
         waitFor(oldList, "16/12 (ν.ημ.)");
-    }
-
-    @After
-    public void restoreClock() {
-        DateTimeUtils.setCurrentMillisSystem();
-        TimeZone.setDefault(zone);
-        DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
     }
 
     @Test

@@ -15,16 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
-import org.joda.time.DateTimeZone;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.TimeZone;
 
 import gr.dorvomex.athonitetime.AppTestRunner;
 import gr.dorvomex.athonitetime.Launcher;
@@ -36,20 +31,12 @@ import gr.dorvomex.athonitetime.ui.dateInfo.DateInfoFragment;
 @Config(qualifiers = "w400dp-h760dp")
 public class PanhgyreisFragmentTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restoreClock() {
-        DateTimeUtils.setCurrentMillisSystem();
-        TimeZone.setDefault(zone);
-        DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
-    }
+    @Rule
+    public final Launcher.AthensTime clock = new Launcher.AthensTime();
 
     @Test
     public void listsTheFeastsOfAYearOnTheOldCalendarAndOpensTheDay() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"));
-        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Athens"));
-        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 16, 12, 0).getMillis());
+        clock.noonOf(2026, 12, 16);
         MainActivity main = (MainActivity) Launcher.launch();
         Launcher.openDrawerItem(main, 12);
         RecyclerView list = main.findViewById(R.id.panhgyreis_recycler_view);

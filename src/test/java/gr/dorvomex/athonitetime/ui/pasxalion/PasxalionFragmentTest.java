@@ -13,16 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionButton;
 
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
-import org.joda.time.DateTimeZone;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-
-import java.util.TimeZone;
 
 import gr.dorvomex.athonitetime.AppTestRunner;
 import gr.dorvomex.athonitetime.Launcher;
@@ -34,28 +29,20 @@ import gr.dorvomex.athonitetime.ui.yearinfo.YearInfoFragment;
 @Config(qualifiers = "w400dp-h760dp")
 public class PasxalionFragmentTest {
 
-    private TimeZone zone;
+    @Rule
+    public final Launcher.AthensTime clock = new Launcher.AthensTime();
+
     private MainActivity main;
     private RecyclerView list;
 
     /** Today is 16 December 2026, in Athens. */
     @Before
     public void openEasterTables() throws Exception {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"));
-        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Athens"));
-        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 16, 12, 0).getMillis());
+        clock.noonOf(2026, 12, 16);
         main = (MainActivity) Launcher.launch();
         Launcher.openDrawerItem(main, 14);
         list = main.findViewById(R.id.pasxalion_recycler_view);
         waitFor(list, "Κυριακή, 12 Απριλίου 2026 (ν.ημ.)");
-    }
-
-    @After
-    public void restoreClock() {
-        DateTimeUtils.setCurrentMillisSystem();
-        TimeZone.setDefault(zone);
-        DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
     }
 
     @Test

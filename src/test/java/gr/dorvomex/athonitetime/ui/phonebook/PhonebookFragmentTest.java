@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -137,7 +136,7 @@ public class PhonebookFragmentTest {
 
     /** Taps the list row that shows the text, as a user would, and returns the row. */
     private View tapRow(String text) {
-        View view = findByText(main.findViewById(R.id.phonebook_recycler_view), text);
+        View view = Launcher.findByText(main.findViewById(R.id.phonebook_recycler_view), text);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
@@ -150,7 +149,7 @@ public class PhonebookFragmentTest {
     private void search(String terms) {
         main.findViewById(R.id.toolbar_menu_search).performClick();
         Launcher.idle(300);
-        EditText box = findEditText(main.getSearchBox());
+        EditText box = Launcher.findEditText(main.getSearchBox());
         box.setText(terms);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Launcher.idle(500);
@@ -168,31 +167,7 @@ public class PhonebookFragmentTest {
     }
 
     private static void clickOk() {
-        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Εντάξει").performClick();
+        Launcher.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Εντάξει").performClick();
         Launcher.idle(300);
-    }
-
-    private static EditText findEditText(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof EditText) {
-                return (EditText) group.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
