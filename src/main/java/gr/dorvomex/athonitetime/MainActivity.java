@@ -91,6 +91,7 @@ import gr.dorvomex.athonitetime.utils.FontCache;
 import gr.dorvomex.athonitetime.utils.Utilities;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Stack;
@@ -372,15 +373,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Before normal dispatch, the touch is fed to the gesture detector of a DateInfoFragment or
-     * YearInfoFragment when the top back stack entry's name finds one of them by tag. Because it
+     * YearInfoFragment when the back stack is not empty and the container holds one of them. Because it
      * runs first, the detector sees the event even if a child view consumes it. The fragment's
      * mGestureDetector must be non-null while the fragment is on top.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            String fragmentTagName = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-            Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(fragmentTagName);
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if (currentFragment instanceof DateInfoFragment) {
                 ((DateInfoFragment) currentFragment).mGestureDetector.onTouchEvent(ev);
             }
@@ -1214,16 +1214,23 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     // If the default engine could not take Greek, every installed engine is tried
-                    // by name. Each pass replaces tts with a new instance bound to that engine,
-                    // and its own listener sets ttsInitialized and records engineInfo.name as
-                    // ttsEngineName.
+                    // by name. Each pass creates a new instance bound to that engine. The first
+                    // one whose listener accepts Greek becomes tts, sets ttsInitialized and
+                    // records engineInfo.name as ttsEngineName; the other instances are shut down.
                     if(!ttsInitialized && tts != null) { /* Try each installed engine explicitly */
-                        for (TextToSpeech.EngineInfo engineInfo : tts.getEngines()) {
-                            tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+                        final TextToSpeech defaultTts = tts;
+                        for (TextToSpeech.EngineInfo engineInfo : defaultTts.getEngines()) {
+                            final TextToSpeech[] engineTts = new TextToSpeech[1];
+                            engineTts[0] = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                                 @Override
                                 public void onInit(int status) {
+                                    if (ttsInitialized) { /* Another engine already took Greek */
+                                        if (engineTts[0] != null)
+                                            engineTts[0].shutdown();
+                                        return;
+                                    }
                                     if (status == TextToSpeech.SUCCESS) {
-                                        int result = tts.setLanguage(new Locale("el"));
+                                        int result = engineTts[0].setLanguage(new Locale("el"));
                                         if (result == TextToSpeech.LANG_MISSING_DATA) {
                                             if (MyApplication.showDebugMessages)
                                                 Log.e("TTS", "The Language el data is missing!");
@@ -1235,9 +1242,10 @@ public class MainActivity extends AppCompatActivity {
                                                 Log.i("TTS", "Language el Supported." + " - " + "TTS Initialization success.");
                                             ttsInitialized = true;
                                             ttsEngineName = engineInfo.name;
+                                            tts = engineTts[0];
                                         }
                                         if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                                            result = tts.setLanguage(new Locale("el_GR"));
+                                            result = engineTts[0].setLanguage(new Locale("el_GR"));
                                             if (result == TextToSpeech.LANG_MISSING_DATA) {
                                                 if (MyApplication.showDebugMessages)
                                                     Log.e("TTS", "The Language el_GR data is missing!");
@@ -1249,12 +1257,15 @@ public class MainActivity extends AppCompatActivity {
                                                     Log.i("TTS", "Language el_GR Supported." + " - " + "TTS Initialization success.");
                                                 ttsInitialized = true;
                                                 ttsEngineName = engineInfo.name;
+                                                tts = engineTts[0];
                                             }
                                         }
                                     } else {
                                         if (MyApplication.showDebugMessages)
                                             Log.e("TTS", "TTS Initialization failed!");
                                     }
+                                    if (!ttsInitialized && engineTts[0] != null)
+                                        engineTts[0].shutdown();
                                 }
                             }, engineInfo.name); // explicitly specify engine
                             if(ttsInitialized)
@@ -1262,6 +1273,7 @@ public class MainActivity extends AppCompatActivity {
                             else
                                 continue;
                         }
+                        defaultTts.shutdown();
                     }
                 }
             });
@@ -1886,10 +1898,10 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Fades the status bar from fromStatusBarColor to toStatusBarColor, and the bar background
      * from fromColor to toColor, over 500 ms. It returns without animating when fromStatusBarColor
-     * equals toColor and fromColor equals toStatusBarColor.
+     * equals toStatusBarColor and fromColor equals toColor.
      */
-    public void tintSystemBars(final int fromColor, final int fromStatusBarColor, final int toStatusBarColor, final int toColor) {
-        if ((fromStatusBarColor == toColor) && (fromColor == toStatusBarColor))
+    public void tintSystemBars(final int fromStatusBarColor, final int fromColor, final int toStatusBarColor, final int toColor) {
+        if ((fromStatusBarColor == toStatusBarColor) && (fromColor == toColor))
             return;
 
         // The animator runs from 0 to 1, and each frame blends both colour pairs with the same
@@ -1976,8 +1988,8 @@ public class MainActivity extends AppCompatActivity {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Only the dimensions are read; no pixel data is decoded here.
                     options.inJustDecodeBounds = true;
-                    try {
-                        BitmapFactory.decodeStream(getAssets().open(fname), null, options);
+                    try (InputStream photoStream = getAssets().open(fname)) {
+                        BitmapFactory.decodeStream(photoStream, null, options);
                     } catch (IOException iex) {
                         // Bitmap could not be loaded. Hide the photo view
                         photoView.setVisibility(View.GONE);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,6 +50,13 @@ public class DateInfoFragmentTest {
         activity.findViewById(R.id.fam_btn_prev).performClick();
         activity.findViewById(R.id.fam_btn_prev).performClick();
         assertTrue(text(activity, R.id.date_info_day_stats).startsWith("Σάβ, 6 Ιουνίου 2026"));
+        // A right-to-left swipe that starts beside the card, not on it, also shows the next day.
+        long t = SystemClock.uptimeMillis();
+        float right = activity.getWindow().getDecorView().getWidth() - 2;
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, right / 2, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 20, 300, 0));
+        assertTrue(text(activity, R.id.date_info_day_stats).startsWith("Κυρ, 7 Ιουνίου 2026"));
 
         // Daylight saving starts on 28 March 2027, i.e. 15 March of the old calendar
         activity.showDateInfoFragment(DateInfoFragment.newInstance(new DateTime(2027, 3, 15, 12, 0).getMillis(), true));
