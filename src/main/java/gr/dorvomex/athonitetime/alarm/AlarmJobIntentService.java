@@ -166,6 +166,7 @@ public class AlarmJobIntentService extends JobIntentService {
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
+        super.onDestroy();
     }
 
     /**
@@ -384,12 +385,13 @@ public class AlarmJobIntentService extends JobIntentService {
     }
 
     /**
-     * Runs the same dispatch as onHandleWork, but on the main thread.
+     * On API 26 and later, runs the same dispatch as onHandleWork, but on the main thread.
+     * Below API 26 the intent is queued by the parent and handled only in onHandleWork.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if (intent != null) {
+        if (intent != null && Build.VERSION.SDK_INT >= 26) {
             String screenState = intent.getStringExtra(ScreenOnOffReceiver.SCREEN_STATE);
             String changedSettings = intent.getStringExtra(ScreenOnOffReceiver.SETTINGS_CHANGED);
 
