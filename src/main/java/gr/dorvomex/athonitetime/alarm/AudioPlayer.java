@@ -10,6 +10,8 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.IOException;
+
 import androidx.preference.PreferenceManager;
 
 import gr.dorvomex.athonitetime.MyApplication;
@@ -51,6 +53,7 @@ public class AudioPlayer implements OnCompletionListener
 	
 	public void play(Context c, int rawID, int volume, String streamUriAddress)
 	{
+		AssetFileDescriptor afd = null;
 		try
 		{
 			// Stops a sound that is already playing first, so the volume restored later is the one
@@ -59,7 +62,6 @@ public class AudioPlayer implements OnCompletionListener
 
 			mediaPlayer = new MediaPlayer();
 
-			AssetFileDescriptor afd = null;
 			Uri uri = null;
 			Resources resourses= c.getResources();
 
@@ -137,6 +139,19 @@ public class AudioPlayer implements OnCompletionListener
 					exceptionStackTraceLogMessage += s.toString();
 				}
 				Log.d(logTag,exceptionStackTraceLogMessage);
+			}
+		}
+		finally
+		{
+			if (afd != null)
+			{
+				try
+				{
+					afd.close();
+				}
+				catch (IOException e)
+				{
+				}
 			}
 		}
 
