@@ -358,9 +358,6 @@ public class AlarmDBHelper extends SQLiteOpenHelper{
 				cursor.close();
 			}
 		}
-		while(cursor.moveToNext()) {
-			alarms.add(alarmFromCursor(cursor));
-		}
 		// Callers get null rather than an empty list when there are no rows. The category and name
 		// list methods follow the same rule.
 		if (!alarms.isEmpty()) return alarms;
@@ -377,7 +374,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper{
 		// is_dead = 0 and showdeadfinished adds sleit_active = 1. With activeonly true and
 		// showbools other than 1, showdeadfinished has no effect.
 		if (showbools == 1 || !activeonly) {
-			str += " AND EXISTS (SELECT * FROM tbl_mnhmoneysh_name WHERE _id = category";
+			str += " AND EXISTS (SELECT * FROM tbl_mnhmoneysh_name WHERE category = tbl_mnhmoneysh_category._id";
 			if (showbools == 1)
 				str += " AND is_dead = 0";
 			if (showdeadfinished)
