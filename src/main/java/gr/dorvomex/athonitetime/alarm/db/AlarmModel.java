@@ -142,11 +142,16 @@ public class AlarmModel implements Comparable<Object> {
 		if (fieldsAreEqual)
 			return 0;
 
-		// Unequal alarms are ordered by today's world time; lastFiredInMsecs is never compared.
-		if (getWorldTimeLocal().toDateTime().isBefore(anotherAlarm.getWorldTimeLocal().toDateTime()))
-			return -1;
-		else
-			return 1;
+		// Unequal alarms are ordered by today's world time, then id, then name; lastFiredInMsecs
+		// is never compared. An edited copy with the same time, id and name still compares
+		// unequal, as AlarmDetailsFragment.askToSaveChanges needs.
+		int timeCmp = getWorldTimeLocal().toDateTime().compareTo(anotherAlarm.getWorldTimeLocal().toDateTime());
+		if (timeCmp != 0)
+			return timeCmp;
+		if (this.id != anotherAlarm.id)
+			return this.id < anotherAlarm.id ? -1 : 1;
+		int nameCmp = this.name.compareTo(anotherAlarm.name);
+		return nameCmp != 0 ? nameCmp : 1;
 	}
 
 	/**
@@ -546,9 +551,8 @@ public class AlarmModel implements Comparable<Object> {
 	}
 
 	public void setWorldTimeLocal(DateTime wlTime) {
-		// Shifted to UTC before storing, unlike the int overload below: 09:30 at UTC+2 is stored
-		// as 7:30.
-		this.setWorldTimeUTC(wlTime.toDateTime(DateTimeZone.UTC));
+		// Stored as given, like the int overload below: 09:30 at UTC+2 is stored as 9:30.
+		this.setWorldTimeUTC(wlTime.getHourOfDay(), wlTime.getMinuteOfHour());
 	}
 
 	public void setWorldTimeLocal(int alarmTimeHour, int alarmTimeMinute) {
