@@ -367,7 +367,7 @@ public class Eortologion implements Serializable {
                     DateTime toDate = TimeUtils.newDateTimeObject(year, Integer.parseInt(month), Integer.parseInt(day), 1, 1, 1, 0, DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
                     DateTime exceptionDate = TimeUtils.newDateTimeObject(year, 8, 23, 1, 1, 1, 0, DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
                     if ((toDate.toLocalDate().isBefore(fromDate.toLocalDate())) && !toDate.toLocalDate().isEqual(exceptionDate.toLocalDate())) {
-                        toDate = fromDate.plusYears(1);
+                        toDate = toDate.withYear(date.getYear());
                     }
                     if (date.toLocalDate().isEqual(fromDate.toLocalDate()) && oldCalendar) {
                         result.add(eorti);
@@ -1902,7 +1902,7 @@ public class Eortologion implements Serializable {
             int numDaysFromEaster = calculateNumDaysFromEaster(date, false, oldCalendar);
             // On days 0–6 from Easter, Saint George's rank 1 or 2 is lowered to 3 unless his name
             // contains ΠΑΣΧΑ. The change is made on the object dbHelper returned.
-            if (numDaysFromEaster >= 0 && numDaysFromEaster < 7) {
+            if (eorti != null && numDaysFromEaster >= 0 && numDaysFromEaster < 7) {
                 if (eorti.mMonasthriakiEorti == 1 || eorti.mMonasthriakiEorti == 2) {
                     if (!eorti.mName.contains("ΠΑΣΧΑ")) {
                         eorti.mMonasthriakiEorti = 3;
@@ -2024,7 +2024,7 @@ public class Eortologion implements Serializable {
         if (date.toLocalDate().isEqual(saintGeorge.toLocalDate())) {
             EortiModel eorti = dbHelper.getSpecialEorti("SaintGeorge", false);
             int numDaysFromEaster = calculateNumDaysFromEaster(date, false, oldCalendar);
-            if (numDaysFromEaster >= 0 && numDaysFromEaster < 7) {
+            if (eorti != null && numDaysFromEaster >= 0 && numDaysFromEaster < 7) {
                 if (eorti.mMonasthriakiEorti == 1 || eorti.mMonasthriakiEorti == 2) {
                     if (!eorti.mName.contains("ΠΑΣΧΑ")) {
                         eorti.mMonasthriakiEorti = 3;
