@@ -272,11 +272,11 @@ public class Kyriakodromion {
             // Αντίπασχα: 1
             return 1;
         } else if (easterDate.plusDays(14).toLocalDate().isEqual(weekStart.toLocalDate())) {
-            // Του Παραλύτου: 4
-            return 4;
+            // Του Παραλύτου: 3
+            return 3;
         } else if (easterDate.plusDays(21).toLocalDate().isEqual(weekStart.toLocalDate())) {
-            /* Σαμαρείτιδος: 5 */
-            return 5;
+            /* Σαμαρείτιδος: 4 */
+            return 4;
         } else if (easterDate.plusDays(28).toLocalDate().isEqual(weekStart.toLocalDate())) {
             /* Των Αγίων Πατέρων : 7 */
             return 7;
