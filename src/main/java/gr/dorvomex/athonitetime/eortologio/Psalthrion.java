@@ -548,7 +548,7 @@ public class Psalthrion {
             if(dayInt == TimeUtils.MONDAY){
                 ret += buildKosmosBanner();
                 ret += "<h1>" + dbHelper.getContext().getString(R.string.PSALT_TH_WRA) + "</h1>";
-                ret += formatKathisma(9);
+                ret += formatKathisma(10);
             } else if(dayInt == TimeUtils.TUESDAY){
                 ret += buildKosmosBanner();
                 ret += "<h1>" + dbHelper.getContext().getString(R.string.PSALT_TH_WRA) + "</h1>";
