@@ -235,7 +235,7 @@ public class EortiModel implements Comparable {
 
                 if (mDateNew.toLocalDate().isBefore(mDateOld.toLocalDate())) {
                     // this means that the new calendar date falls in the next year
-                    mDateNew = mDateOld.plusYears(1);
+                    mDateNew = mDateNew.plusYears(1);
                 }
             }
         } else if (!mIsKinitiEorti) {
@@ -417,17 +417,17 @@ public class EortiModel implements Comparable {
             for (Onoma _onoma : _onomata_list) {
                 if (_onoma.isDefault) {
                     _where_clause = _where_clause +
-                            (_first_onoma ? "" : " OR (") +
+                            (_first_onoma ? "" : " OR ") +
                             ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME +
                             " LIKE '%" + _onoma.mOnoma + "%'";
 
                     _where_clause = _where_clause +
-                            (_first_onoma ? "" : " OR (") +
+                            " OR " +
                             ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME +
                             " LIKE '%" + _onoma.mOnoma + "%'";
 
                     _where_clause = _where_clause +
-                            (_first_onoma ? "" : " OR (") +
+                            " OR " +
                             ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME +
                             " LIKE '%" + _onoma.mOnoma + "%'";
 
