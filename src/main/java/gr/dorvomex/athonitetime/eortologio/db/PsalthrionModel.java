@@ -41,8 +41,8 @@ public class PsalthrionModel {
 	}
 	
 	 /**
-	  * This constructor leaves context null, and formatPsalmosInHTML needs context to build its
-	  * heading.
+	  * This constructor leaves context null, and formatPsalmosInHTML then omits the psalm label
+	  * from its heading.
 	  */
 	 public PsalthrionModel(long id, int kathisma, String stixos, String keimeno, String sxolia) {     
 		 this.mId = id;
@@ -81,7 +81,7 @@ public class PsalthrionModel {
 				String realText = sb.toString().replaceAll("foobar","<center><p><b>Δόξα. Καὶ νῦν. Ἀλληλούϊα.</b></p></center>");
 				
 				text =	"<h2>" +
-						context.getString(R.string.PSALT_PSALMOS) + " " + Utilities.toGreekNumeral((int) mId) + "'" +
+						(context != null ? context.getString(R.string.PSALT_PSALMOS) + " " : "") + Utilities.toGreekNumeral((int) mId) + "'" +
 						" (" + mId + ")" +
 						"<br>" +
 						mStixos +
