@@ -143,7 +143,8 @@ public class FragmentHtmlTextView extends Fragment {
      */
     private void loadHtml(HtmlTextView htmlTextView, String htmlContent) {
         int selectedFontSize = FontSizePreference.getFontSize(getActivity());
-        htmlTextView.setHtml(htmlContent, new HtmlResImageGetter(htmlTextView));
+        int selectedTheme = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("pref_general_readings_theme", 0);
+        htmlTextView.setHtml(htmlContent, new HtmlResImageGetter(htmlTextView, selectedTheme));
         // Five is added to the size from FontSizePreference. The same +5 offset is used in
         // onCreateView and in the font size dialog preview, so the preview matches the reading
         // text.
@@ -245,7 +246,14 @@ public class FragmentHtmlTextView extends Fragment {
         // Bind SavedStateBundles
         Bridge.restoreInstanceState(this, savedInstanceState);
 
-        if (getArguments() != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("ARG_HTML_CONTENT")) {
+            contentUri = savedInstanceState.getString("uri");
+            htmlContent = savedInstanceState.getString("ARG_HTML_CONTENT");
+            disableAppBarBehavior = savedInstanceState.getBoolean("ARG_DISABLE_APPBAR_BEHAVIOR");
+            hasOptionsMenu = savedInstanceState.getBoolean("ARG_HAS_OPTIONS_MENU");
+            showRecentReadingsIcon = savedInstanceState.getBoolean("ARG_RECENT_READINGS_ICON");
+            scrollPercentage = savedInstanceState.getDouble("ARG_PERCENTAGE_SCROLL_POS");
+        } else if (getArguments() != null) {
             contentUri = getArguments().getString("uri");
             htmlContent = getArguments().getString("ARG_HTML_CONTENT");
             disableAppBarBehavior = getArguments().getBoolean("ARG_DISABLE_APPBAR_BEHAVIOR");
@@ -448,6 +456,12 @@ public class FragmentHtmlTextView extends Fragment {
         super.onSaveInstanceState(outState);
         // Save the instance state of all the Bridge annotated fields and properties in this object
         Bridge.saveInstanceState(this, outState);
+        outState.putString("uri", contentUri);
+        outState.putString("ARG_HTML_CONTENT", htmlContent);
+        outState.putBoolean("ARG_DISABLE_APPBAR_BEHAVIOR", disableAppBarBehavior);
+        outState.putBoolean("ARG_HAS_OPTIONS_MENU", hasOptionsMenu);
+        outState.putBoolean("ARG_RECENT_READINGS_ICON", showRecentReadingsIcon);
+        outState.putDouble("ARG_PERCENTAGE_SCROLL_POS", scrollPercentage);
     }
 
     @Override
