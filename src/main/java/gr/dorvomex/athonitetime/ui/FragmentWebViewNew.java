@@ -68,6 +68,7 @@ public class FragmentWebViewNew extends Fragment implements AdapterView.OnItemSe
     private String headerHtml = "";
     private String footerHtml = "";
     private int showcaseCount =0;
+    private Handler resumeHandler = null;
 
     private void setupSpinnerInContainer() {
         PageSpinnerAdapter adapter = new PageSpinnerAdapter();
@@ -472,14 +473,13 @@ public class FragmentWebViewNew extends Fragment implements AdapterView.OnItemSe
                         .build()
         );
 
-        sequence.addSequenceItem(
-                new MaterialShowcaseView.Builder(getActivity())
+        final MaterialShowcaseView fabShowcase = new MaterialShowcaseView.Builder(getActivity())
                         .setTarget(floatingButton)
                         .setDismissText(getString(R.string.btn_ok))
                         .setContentText(getString(R.string.shocaseview_webinfofragment_fab))
                         .setDismissOnTouch(true)
-                        .build()
-        );
+                        .build();
+        sequence.addSequenceItem(fabShowcase);
 
         sequence.setOnItemShownListener(new MaterialShowcaseSequence.OnSequenceItemShownListener() {
             @Override
@@ -495,11 +495,9 @@ public class FragmentWebViewNew extends Fragment implements AdapterView.OnItemSe
         sequence.setOnItemDismissedListener(new MaterialShowcaseSequence.OnSequenceItemDismissedListener() {
             @Override
             public void onDismiss(MaterialShowcaseView itemView, int position) {
-                // The back button is re-enabled only once the second item has been shown and is
-                // then dismissed. Worked through: first item shown, count goes 0 to 1 and back is
-                // disabled; dismissing it at count 1 changes nothing; the second item shown makes
-                // the count 2; dismissing it then re-enables back.
-                if (showcaseCount == 2)
+                // Back is re-enabled when the last item (the floating button) is dismissed, also
+                // when a resumed sequence shows only that item.
+                if (itemView == fabShowcase)
                     activity.disableBackButton(false);
             }
         });
@@ -582,6 +580,8 @@ public class FragmentWebViewNew extends Fragment implements AdapterView.OnItemSe
     public void onPause() {
 
         super.onPause();
+        if (resumeHandler != null)
+            resumeHandler.removeCallbacksAndMessages(null);
 
         // On leaving, the bars are tinted from the current page's colors back to the app defaults.
         // onResume does the reverse and onDetach repeats this step.
@@ -618,8 +618,9 @@ public class FragmentWebViewNew extends Fragment implements AdapterView.OnItemSe
 
         // After one second the floating menu is created if it does not exist yet, or brought back
         // if it was hidden in onPause.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        if (resumeHandler == null)
+            resumeHandler = new Handler();
+        resumeHandler.postDelayed(new Runnable() {
             public void run() {
                 if (floatingMenu == null) {
                     initFloatingMenu();
@@ -641,16 +642,18 @@ public class FragmentWebViewNew extends Fragment implements AdapterView.OnItemSe
     @Override
     public void onStop() {
         super.onStop();
+        if (activity != null)
+            activity.disableAppBarBehavior(false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Handler handler = new Handler();
+        resumeHandler = new Handler();
         // After one second the floating menu is created if it is still missing, or otherwise
-        // animated in.
-        handler.postDelayed(new Runnable() {
+        // animated in. onPause cancels it, as it does the one posted in onResume.
+        resumeHandler.postDelayed(new Runnable() {
             public void run() {
                 if (floatingMenu == null)
                     initFloatingMenu();

@@ -1,6 +1,7 @@
 package gr.dorvomex.athonitetime.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
@@ -76,6 +78,11 @@ public class FragmentWebViewNewTest {
             Launcher.idle(800);
             assertShown(web, spinner, i);
         }
+
+        // Leaving the pages gives the app bar its scroll behaviour back.
+        Launcher.openDrawerItem(main, 2);
+        Launcher.idle(300);
+        assertNotNull(((CoordinatorLayout.LayoutParams) main.findViewById(R.id.appbar).getLayoutParams()).getBehavior());
     }
 
     private static void assertShown(WebView web, AppCompatSpinner spinner, int page) {
