@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -555,7 +554,7 @@ public class HomeFragment extends Fragment{
         byzantineCard.setNotes(notesForDay);
         byzantineCard.notifyDataSetChanged();
 
-        eortologion = new Eortologion(currentTime.getYear(), true,
+        eortologion = new Eortologion(currentTime.getYear(), false,
                 ((MainActivity)getActivity()).getEortologionDBHelper());
         eortesForDay = eortologion.getEortesForDateStr(currentTime, false, false, 3, true);
 
@@ -738,7 +737,7 @@ public class HomeFragment extends Fragment{
         Eortologion eortologion = null;
 
         try {
-            eortologion = new Eortologion(byzantineTime.getYear(), false,
+            eortologion = new Eortologion(byzantineTime.getYear(), true,
                     ((MainActivity) getActivity()).getEortologionDBHelper());
             String eortesForDay = eortologion.getEortesForDateStr(byzantineTime, true, false, 3, true);
             if (eortesForDay.isEmpty()) {
@@ -771,11 +770,10 @@ public class HomeFragment extends Fragment{
                 activeAlarmsCard.updateRemainingTime();
 
                 // Schedule the next run at the start of the next minute
-                long currentTime = SystemClock.uptimeMillis();
-                // Rounds up to the next whole minute of the uptime clock, not of wall-clock time.
-                // At an uptime of 125000 ms: 125000 % 60000 = 5000, so the next run is at 180000.
-                long next = currentTime + (60000L - currentTime % 60000L);
-                handler.postAtTime(liveUpdateTask, next);
+                long currentTime = System.currentTimeMillis();
+                // Waits until the next whole minute of the wall clock: at 125000 ms, 125000 % 60000
+                // = 5000, so the next run is 55000 ms later.
+                handler.postDelayed(liveUpdateTask, 60000L - currentTime % 60000L);
             }
         };
 
