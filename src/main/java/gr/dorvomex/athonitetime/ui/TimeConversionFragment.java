@@ -172,7 +172,7 @@ public class TimeConversionFragment extends Fragment {
                 showByzantineTimePicker();
             }
         });
-        innerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)getResources().getDimension(R.dimen.time_conversion_font_size));
+        innerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.time_conversion_font_size));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)innerTextView.getLayoutParams();
         // Margins are symmetric: the left value is used for both sides and the top value for top
         // and bottom.
@@ -243,7 +243,7 @@ public class TimeConversionFragment extends Fragment {
                 showWorldTimePicker();
             }
         });
-        innerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)getResources().getDimension(R.dimen.time_conversion_font_size));
+        innerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.time_conversion_font_size));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)innerTextView.getLayoutParams();
         params.setMargins(
                 (int)getResources().getDimension(R.dimen.card_main_native_simple_title_margin_left),
@@ -330,6 +330,8 @@ public class TimeConversionFragment extends Fragment {
         // onResume. Otherwise both cards would still be null.
         byzantineTimeCard.setTitle(TimeUtils.formatTimeBasedOnSettings(byzantineTimeSource.getByzantineTime(currentDateTime), this.getContext()));
         worldTimeCard.setTitle(TimeUtils.formatTimeBasedOnSettings(currentDateTime, this.getContext()));
+        byzantineTimeCard.notifyDataSetChanged();
+        worldTimeCard.notifyDataSetChanged();
     }
 
     @Override

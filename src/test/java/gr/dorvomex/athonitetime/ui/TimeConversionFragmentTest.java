@@ -14,6 +14,7 @@ import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.util.TimeZone;
 
@@ -72,5 +73,14 @@ public class TimeConversionFragmentTest {
         pick(main, R.id.tc_card_byzantine_time, 2, 0);
         assertEquals("02:00", title(main, R.id.tc_card_byzantine_time));
         assertEquals(sunset.plusHours(2).toString("HH:mm"), title(main, R.id.tc_card_world_time));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void clockTextHasTheSizeOfItsDimensionOnADenseScreen() throws Exception {
+        MainActivity main = (MainActivity) Launcher.launch();
+        Launcher.openDrawerItem(main, 2);
+        TextView time = main.findViewById(R.id.tc_card_world_time).findViewById(R.id.card_main_inner_simple_title);
+        assertEquals(main.getResources().getDimension(R.dimen.time_conversion_font_size), time.getTextSize(), 1f);
     }
 }
