@@ -53,8 +53,8 @@ public class AlarmCard extends Card {
     SwitchButton toggleSwitch;
     boolean switchChecked = false;
     /**
-     * True only while setupInnerViewElements runs. It stops the change listener from writing the
-     * enabled state back through the adapter while the card is being bound.
+     * True only while setupInnerViewElements runs. The change listener does nothing while the card
+     * is being bound.
      */
     boolean isBinding = false;
 
@@ -220,8 +220,11 @@ public class AlarmCard extends Card {
         toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isBinding) {
+                    return;
+                }
                 //Enable or disable the alarm
-                if (alarm.isEnabled != isChecked && !isBinding) {
+                if (alarm.isEnabled != isChecked) {
                     // Calls the adapter only when the state really changes. alarm.isEnabled is
                     // updated afterwards, so a repeated callback with the same value does nothing.
                     AlarmCard.this.adapter.setAlarmEnabled(AlarmCard.this.alarm.id, isChecked);
