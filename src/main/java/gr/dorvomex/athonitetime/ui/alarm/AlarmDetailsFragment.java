@@ -151,10 +151,10 @@ public class AlarmDetailsFragment extends Fragment {
         FragmentManager fm = getChildFragmentManager();
         RadialTimePickerDialog dialog;
         AlarmModel currentAlarm = alarmCard.getAlarm();
-        // The Byzantine branch converts the current value of pickerTime, which may still hold the
-        // time from an earlier picker, not necessarily now.
+        // The Byzantine branch converts the current time to Byzantine time.
         if (isByzantine)
-            pickerTime = ByzantineTime.newInstance(getContext()).getByzantineTime(pickerTime);
+            pickerTime = ByzantineTime.newInstance(getContext()).getByzantineTime(
+                    DateTime.now(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone())));
         else
             pickerTime = DateTime.now(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
         if (currentAlarm.id >= 0) {
