@@ -317,13 +317,10 @@ public class AlarmDetailsMaterialCard extends  BaseMaterialCard implements Compo
         }
         volumeSeekBar.setProgress(alarm.ringtoneVolume);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Holds the last reported position. The model is only written when the user releases
-            // the thumb, not on every step of the drag.
-            int progress = 0;
-
+            // The model is only written when the user releases the thumb, not on every step of
+            // the drag.
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                progress = i;
             }
 
             @Override
@@ -333,7 +330,7 @@ public class AlarmDetailsMaterialCard extends  BaseMaterialCard implements Compo
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                alarm.ringtoneVolume = progress;
+                alarm.ringtoneVolume = seekBar.getProgress();
             }
         });
 

@@ -150,6 +150,11 @@ public class AlarmDetailsActivityTest {
         refusal.getActionButton(DialogAction.POSITIVE).performClick();
 
         name.setText("Όρθρος Κυριακής");
+        // A press and release of the volume that doesn't move it keeps the volume.
+        SeekBar volume = editor.findViewById(R.id.alarm_details_alarm_volume);
+        int volumeBefore = volume.getProgress();
+        shadowOf(volume).getOnSeekBarChangeListener().onStartTrackingTouch(volume);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         editor.onBackPressed();
         Launcher.idle(100);
         MaterialDialog save = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -160,5 +165,7 @@ public class AlarmDetailsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertNull(stored("Όρθρος"));
         assertTrue(stored("Όρθρος Κυριακής").isByzantineTime);
+        assertNotEquals(0, volumeBefore);
+        assertEquals(volumeBefore, stored("Όρθρος Κυριακής").ringtoneVolume);
     }
 }
