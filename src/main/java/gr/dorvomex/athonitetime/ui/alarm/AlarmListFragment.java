@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,6 +109,9 @@ public class AlarmListFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 fab.show(true);
                 fab.setShowAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.show_from_bottom));
                 fab.setHideAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.hide_to_bottom));
@@ -243,12 +245,11 @@ public class AlarmListFragment extends Fragment {
                 }
                 adapter.updateAlarmsRemainingTime();
                 // Schedule the next update at the start of the next minute
-                long now = SystemClock.uptimeMillis();
-                // Example: now = 125000 gives 125000 % 60000 = 5000, so nextTick = 180000. An
-                // exact multiple waits a full minute. Boundaries are counted from boot by
-                // uptimeMillis, not by the wall clock.
-                long nextTick = now + (60000L - now % 60000L);
-                handler.postAtTime(remainingTimeRunnable, nextTick);
+                long now = System.currentTimeMillis();
+                // Example: now = 125000 gives 125000 % 60000 = 5000, so the delay is 55000. An
+                // exact multiple waits a full minute. Boundaries follow the wall clock.
+                long delay = 60000L - now % 60000L;
+                handler.postDelayed(remainingTimeRunnable, delay);
             }
         };
         // The first refresh runs synchronously on this call.
