@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ToggleButton;
 
-import androidx.core.view.ViewCompat;
 
 import gr.dorvomex.athonitetime.R;
 
@@ -54,7 +53,7 @@ public class WeekButton extends ToggleButton {
 		int h = getMeasuredWidth();
 		if (h > 0 && w > 0) {
 			if (h < w) {
-				if (MeasureSpec.getMode(ViewCompat.getMeasuredHeightAndState(this)) != MeasureSpec.EXACTLY) {
+				if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
 					w = h;
 				} else {
 					int temp = h;
@@ -63,7 +62,7 @@ public class WeekButton extends ToggleButton {
 				}
 
 			} else if (h > w) {
-				if (MeasureSpec.getMode(ViewCompat.getMeasuredWidthAndState(this)) != MeasureSpec.EXACTLY) {
+				if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
 					h = w;
 				} else {
 					int temp = h;
