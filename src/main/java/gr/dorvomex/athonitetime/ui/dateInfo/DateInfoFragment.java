@@ -93,11 +93,6 @@ public class DateInfoFragment extends Fragment {
      * to users who have already gone through it.
      */
     private static String m_showcaseId = "SHOWCASEVIEW_DATEINFO";
-    /**
-     * True only between the first showcase item appearing (after its 500 ms delay) and the second
-     * one appearing. The show and dismiss listeners use it to tell the two items apart.
-     */
-    private boolean m_showcaseStarted = false;
 
 // ------------------------------>
 
@@ -169,8 +164,8 @@ public class DateInfoFragment extends Fragment {
 
             m_eortologion.getEortesEpafwnForDate(m_selectedDate, m_oldCalendar);
 
-            // The arguments are emptied after use, so a later onCreate on the same bundle takes
-            // the fallbacks: the current time and the old calendar.
+            // The arguments are emptied after use; onSaveInstanceState writes the current date and
+            // calendar back into them, so a recreated fragment keeps the user's selection.
             getArguments().clear();
         }
     }
@@ -200,6 +195,10 @@ public class DateInfoFragment extends Fragment {
         // This lib helps with the saving, and restoring, of the fragment's state through the process death.
         super.onSaveInstanceState(outState);
         Bridge.saveInstanceState(this, outState);
+        if (getArguments() != null && m_selectedDate != null) {
+            getArguments().putLong("DATE", m_selectedDate.getMillis());
+            getArguments().putBoolean("CALENDAR_TYPE_OLD", m_oldCalendar);
+        }
     }
 
     @Override
@@ -366,24 +365,22 @@ public class DateInfoFragment extends Fragment {
             .setContentText(getString(R.string.shocaseview_dateinfofragment_swiping))
             .setDismissOnTouch(true)
             .build());
-        // Relies on the sequence having exactly two items that alternate the flag. First item:
-        // wait 500 ms, lock the back button and open the menu to reveal its buttons. Second item:
+        // Relies on the sequence having exactly two items; a resumed sequence may start at the
+        // second. First item: wait 500 ms, lock the back button and open the menu to reveal its buttons. Second item:
         // play the hand animation.
         sequence.setOnItemShownListener(new MaterialShowcaseSequence.OnSequenceItemShownListener() {
             @Override
             public void onShow(MaterialShowcaseView itemView, int position) {
-                if(!m_showcaseStarted){
+                if(position == 0){
                    new Handler().postDelayed(new Runnable() {
                        @Override
                        public void run() {
                            m_activity.disableBackButton(true);
                            m_fabMenu.open(true);
-                           m_showcaseStarted = true;
                        }
                    }, 500);
                 } else{
                     m_handAnimator.show();
-                    m_showcaseStarted = false;
                 }
             }
         });
@@ -392,7 +389,7 @@ public class DateInfoFragment extends Fragment {
         sequence.setOnItemDismissedListener(new MaterialShowcaseSequence.OnSequenceItemDismissedListener() {
             @Override
             public void onDismiss(MaterialShowcaseView itemView, int position) {
-                if (m_showcaseStarted) {
+                if (position == 0) {
                     m_fabMenu.close(true);
                 } else{
                     m_handAnimator.hide();
@@ -611,36 +608,55 @@ public class DateInfoFragment extends Fragment {
      * Show the Eortologio fragment.
      */
     private void showEortologio(){
+        // Taken on the UI thread at click time; the worker uses only these copies.
+        final DateTime selectedDate = m_selectedDate;
+        final ArrayList<EortiModel> selectedEortes = new ArrayList<>(m_eortes);
         // Runs off the UI thread because the wait below can block until decryption finishes.
         Thread daemon = new Thread() {
             @Override
             public void run(){
-                // Skips the wait when decryption is already done. On interruption the four fields
+                ArrayList<EortiModel> eortes = selectedEortes;
+                String apostolos = null;
+                String gospel = null;
+                String psalms = null;
+                ArrayList<EortiModel> reloaded = null;
+                // Skips the wait when decryption is already done. On interruption the four values
                 // are reloaded and the flow continues as if the wait had ended.
                 if (!MyApplication.getMyCryptography().getDecryptorStatus()) {
                     // Wait for the decryption to finish.
                     try {
                         (MyApplication.getMyCryptography().getSemaphore()).waitUntilCompletion();
                     } catch (InterruptedException e) {
-                        m_apostolos = m_eortologion.getApostolos(m_selectedDate, m_oldCalendar);
-                        m_gospel =  m_eortologion.getEyaggelio(m_selectedDate, m_oldCalendar);
-                        m_psalms = m_psalthrion.getPsalthriaForDate(m_selectedDate, m_oldCalendar);
-                        m_eortes = m_eortologion.getEortesForDate(m_selectedDate, m_oldCalendar, true);
+                        apostolos = m_eortologion.getApostolos(selectedDate, m_oldCalendar);
+                        gospel =  m_eortologion.getEyaggelio(selectedDate, m_oldCalendar);
+                        psalms = m_psalthrion.getPsalthriaForDate(selectedDate, m_oldCalendar);
+                        reloaded = m_eortologion.getEortesForDate(selectedDate, m_oldCalendar, true);
+                        eortes = new ArrayList<>(reloaded);
                     }
                 }
 
                 // Add the anastasima troparia if it's sunday
-                m_eortes = m_eortologion.addAnastasimaTropariaIfSunday(m_selectedDate, m_oldCalendar, m_eortes);
+                final ArrayList<EortiModel> eortesForScreen = m_eortologion.addAnastasimaTropariaIfSunday(selectedDate, m_oldCalendar, eortes);
+                final String reloadedApostolos = apostolos;
+                final String reloadedGospel = gospel;
+                final String reloadedPsalms = psalms;
+                final ArrayList<EortiModel> reloadedEortes = reloaded;
 
                 // Move UI work to the ui thread (main)
                 m_activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Reads m_selectedDate and m_eortes when this runnable runs, not at click
-                        // time.
+                        // Reloaded values are stored only if the clicked day is still shown.
+                        if (reloadedEortes != null && selectedDate.equals(m_selectedDate)) {
+                            m_apostolos = reloadedApostolos;
+                            m_gospel = reloadedGospel;
+                            m_psalms = reloadedPsalms;
+                            m_eortes = reloadedEortes;
+                        }
+                        // Uses the day and feasts as they were at click time.
                         EortologioFragment eortologioFragment
-                                = EortologioFragment.newInstance(m_selectedDate.getMillis(), m_oldCalendar);
-                        eortologioFragment.setEortesWithBioys(m_eortes);
+                                = EortologioFragment.newInstance(selectedDate.getMillis(), m_oldCalendar);
+                        eortologioFragment.setEortesWithBioys(eortesForScreen);
 
                         m_activity.showEortologioFragment(eortologioFragment, m_contentTag);
                     }
@@ -656,28 +672,40 @@ public class DateInfoFragment extends Fragment {
      */
     private void showReadings(){
         // Same wait as in showEortologio; afterwards the three texts are passed to the readings
-        // screen as they stand.
+        // screen as they stand. Taken on the UI thread at click time; the worker uses only these
+        // copies.
+        final DateTime selectedDate = m_selectedDate;
+        final String[] texts = {m_apostolos, m_gospel, m_psalms};
         Thread daemon = new Thread() {
             @Override
             public void run(){
+                ArrayList<EortiModel> reloaded = null;
                 if (!MyApplication.getMyCryptography().getDecryptorStatus()) {
                     // Wait for the decryption to finish.
                     try {
                         (MyApplication.getMyCryptography().getSemaphore()).waitUntilCompletion();
                     } catch (InterruptedException e) {
-                        m_apostolos = m_eortologion.getApostolos(m_selectedDate, m_oldCalendar);
-                        m_gospel = m_eortologion.getEyaggelio(m_selectedDate, m_oldCalendar);
-                        m_psalms = m_psalthrion.getPsalthriaForDate(m_selectedDate, m_oldCalendar);
-                        m_eortes = m_eortologion.getEortesForDate(m_selectedDate, m_oldCalendar, true);
+                        texts[0] = m_eortologion.getApostolos(selectedDate, m_oldCalendar);
+                        texts[1] = m_eortologion.getEyaggelio(selectedDate, m_oldCalendar);
+                        texts[2] = m_psalthrion.getPsalthriaForDate(selectedDate, m_oldCalendar);
+                        reloaded = m_eortologion.getEortesForDate(selectedDate, m_oldCalendar, true);
                     }
                 }
+                final ArrayList<EortiModel> reloadedEortes = reloaded;
 
                 // Move UI work to the ui thread (main)
                 m_activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Reloaded values are stored only if the clicked day is still shown.
+                        if (reloadedEortes != null && selectedDate.equals(m_selectedDate)) {
+                            m_apostolos = texts[0];
+                            m_gospel = texts[1];
+                            m_psalms = texts[2];
+                            m_eortes = reloadedEortes;
+                        }
                         ReadingsHtmlTextViewTabFragment readingsFragment
-                                = ReadingsHtmlTextViewTabFragment.newInstance(m_selectedDate.getMillis(), m_oldCalendar, m_apostolos, m_gospel, m_psalms);
+                                = ReadingsHtmlTextViewTabFragment.newInstance(selectedDate.getMillis(), m_oldCalendar, texts[0], texts[1], texts[2]);
                         m_activity.showReadingsFragment(readingsFragment, m_contentTag);
                     }
                 });
