@@ -342,6 +342,7 @@ public class DateInfoMaterialCard extends BaseMaterialCard {
             String timeDifferenceString = TimeUtils.getTimeDifference(ByzantineTime.newInstance(getContext()).getByzantineTime(selectedDateTime), selectedDateTime, false, getContext());
 
             timeDifference.setText(Html.fromHtml("<b>" + getContext().getString(R.string.time_difference) + "</b><br>" + timeDifferenceString));
+            timeDifferenceContainer.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             timeDifferenceContainer.setVisibility(View.GONE);
         }
