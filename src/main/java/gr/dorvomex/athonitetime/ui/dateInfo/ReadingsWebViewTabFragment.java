@@ -37,6 +37,8 @@ public class ReadingsWebViewTabFragment extends Fragment {
     private ReadingsWebViewTabFragment.ReadingsWebViewPagerAdapter pagerAdapter;
     private MainActivity activity;
     private FragmentWebView webView;
+    private int webViewPosition;
+    private boolean textsPrepared;
     private String htmlHead;
     private String htmlFooter;
 
@@ -127,17 +129,20 @@ public class ReadingsWebViewTabFragment extends Fragment {
         tabStrip = activity.getTabStrip();
 
         // A blank reading becomes the no_reading text. A non-blank one gets the ornament image
-        // before the HTML wrapper is added.
-        if (gospelText.trim().isEmpty()) {
-            gospelText = getString(R.string.no_reading);
-        } else {
-            gospelText += "<center><br><img src=\"kosm7\"/><br><br></center>";
-        }
+        // before the HTML wrapper is added, once per fragment instance.
+        if (!textsPrepared) {
+            textsPrepared = true;
+            if (gospelText.trim().isEmpty()) {
+                gospelText = getString(R.string.no_reading);
+            } else {
+                gospelText += "<center><br><img src=\"kosm7\"/><br><br></center>";
+            }
 
-        if (epistleText.trim().isEmpty()) {
-            epistleText = getString(R.string.no_reading);
-        } else {
-            epistleText += "<center><br><img src=\"kosm7\"/><br><br></center>";
+            if (epistleText.trim().isEmpty()) {
+                epistleText = getString(R.string.no_reading);
+            } else {
+                epistleText += "<center><br><img src=\"kosm7\"/><br><br></center>";
+            }
         }
 
         // getCount fixes the page count at two.
@@ -149,17 +154,17 @@ public class ReadingsWebViewTabFragment extends Fragment {
         return rootView;
     }
 
-    // Reload the last created web view with the page matching the current tab
+    // Reload the last created web view with the page it was created for
     @Override
     public void onResume(){
         super.onResume();
         if (webView != null){
             // webView holds whichever page getItem created last, not necessarily the visible one.
-            // The current page index picks the text loaded into it: 1 gives the epistle, anything
-            // else the gospel.
+            // The position it was created for picks the text loaded into it: 1 gives the epistle,
+            // anything else the gospel.
             String htmlStringGospel = htmlHead + gospelText + htmlFooter;
             String htmlStringEpistle = htmlHead + epistleText + htmlFooter;
-            webView.refreshWebView(null, (pager.getCurrentItem() == 1) ? htmlStringEpistle : htmlStringGospel);
+            webView.refreshWebView(null, (webViewPosition == 1) ? htmlStringEpistle : htmlStringGospel);
         }
     }
 
@@ -183,6 +188,7 @@ public class ReadingsWebViewTabFragment extends Fragment {
                 // Not reached while getCount returns 2; it falls back to the gospel page.
                 webView = FragmentWebView.newInstance(null, htmlHead + gospelText + htmlFooter);
             }
+            webViewPosition = position;
             return webView;
         }
 
