@@ -123,7 +123,7 @@ public class EortesEpafwnFragment extends Fragment {
                 for (EortiEpafis epafi : epafes) {
                     items.add(index++, new EortiEpafisItem(epafi));
                 }
-                itemAdapter.add(items);
+                itemAdapter.set(items);
                 // Saved state is applied only after the items are added, so it refers to positions
                 // that already exist.
                 fastAdapter.withSavedInstanceState(savedInstanceState);
