@@ -21,8 +21,8 @@ public class ContactModel {
 	public boolean notifyNew;
 	
 	/**
-	 * Parsed form of eortesIDs. It stays null until a non-empty list has been parsed, so callers
-	 * of getEortesIDs must handle null.
+	 * Parsed form of eortesIDs. It is null unless the last value given to setEortesIDs held ids,
+	 * so callers of getEortesIDs must handle null.
 	 */
 	private long[] eortesIdValues = null;
 
@@ -140,6 +140,7 @@ public class ContactModel {
 	 */
 	public void setEortesIDs(String value) {
 		eortesIDs = value;
+		eortesIdValues = null;
 		
 		if (value==null || value.isEmpty())
 		{
