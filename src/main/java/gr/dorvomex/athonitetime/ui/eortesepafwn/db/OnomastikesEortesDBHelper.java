@@ -261,7 +261,11 @@ public class OnomastikesEortesDBHelper extends SQLiteOpenHelper {
         
         if (cursor.moveToNext())
         {
-        	return cursorToOnomastikiEorti(cursor);
+        	OnomastikiEortiModel rval = cursorToOnomastikiEorti(cursor);
+            cursor.close();
+            db.close();
+            close();
+        	return rval;
         }
         else
         {
@@ -286,7 +290,11 @@ public class OnomastikesEortesDBHelper extends SQLiteOpenHelper {
         
         if (cursor.moveToNext())
         {
-        	return cursorToContact(cursor);
+        	ContactModel rval = cursorToContact(cursor);
+            cursor.close();
+            db.close();
+            close();
+        	return rval;
         }
         else
         {
@@ -311,7 +319,11 @@ public class OnomastikesEortesDBHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToNext())
 		{
-			return cursorToContact(cursor);
+			ContactModel rval = cursorToContact(cursor);
+			cursor.close();
+			db.close();
+			close();
+			return rval;
 		}
 		else
 		{
