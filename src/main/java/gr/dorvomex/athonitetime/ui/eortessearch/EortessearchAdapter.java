@@ -18,6 +18,7 @@ import gr.dorvomex.athonitetime.R;
 import gr.dorvomex.athonitetime.utils.Utilities;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -164,8 +165,8 @@ public class EortessearchAdapter extends RecyclerView.Adapter<EortessearchAdapte
                     // decoded. If the asset cannot be opened, imagePath is cleared, Glide is
                     // skipped and the default icon stays.
                     options.inJustDecodeBounds = true;
-                    try {
-                        BitmapFactory.decodeStream(mActivity.getAssets().open(imagePath), null, options);
+                    try (InputStream imageStream = mActivity.getAssets().open(imagePath)) {
+                        BitmapFactory.decodeStream(imageStream, null, options);
                     } catch (IOException ex) {
                         imagePath = null;
                     }
