@@ -270,6 +270,14 @@ public class EortessearchFragment extends Fragment implements SearchBox.SearchLi
     }
 
     @Override
+    public void onDestroyView() {
+        if(this.mSearchBox != null) {
+            this.mSearchBox.setSearchListener(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
