@@ -18,6 +18,7 @@ import gr.dorvomex.athonitetime.R;
 import gr.dorvomex.athonitetime.eortologio.db.EortiModel;
 import gr.dorvomex.athonitetime.utils.Utilities;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.joda.time.DateTime;
@@ -204,7 +205,9 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.Eo
                // With inJustDecodeBounds, only the size is read into outWidth/outHeight. No bitmap
                // is allocated.
                options.inJustDecodeBounds = true;
-               BitmapFactory.decodeStream(mainActivity.getAssets().open(photoPath), null, options);
+               try (InputStream photoStream = mainActivity.getAssets().open(photoPath)) {
+                  BitmapFactory.decodeStream(photoStream, null, options);
+               }
                photoWidth = options.outWidth;
                photoHeight = options.outHeight;
 
