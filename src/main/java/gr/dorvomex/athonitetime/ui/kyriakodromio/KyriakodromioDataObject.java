@@ -46,11 +46,11 @@ public class KyriakodromioDataObject {
 		if (this.mDate == null) {
 			this.mDate = DateTime.now(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
 			if (this.mCalStyleOld) {
-				this.mDate.minusDays(13);
+				this.mDate = this.mDate.minusDays(13);
 			}
 		}
 
-		String todayNoteText = NoteModel.getNotesForDay(date, this.mCalStyleOld, dbHelper, 0);
+		String todayNoteText = NoteModel.getNotesForDay(this.mDate, this.mCalStyleOld, dbHelper, 0);
 		// Notes made only of whitespace count as no notes.
 		this.mHasNotes = todayNoteText != null && !todayNoteText.trim().isEmpty();
 
