@@ -173,6 +173,9 @@ public class KyriakodromioFragment extends Fragment {
         int currentWeek = today.getWeekOfWeekyear() - 1;
         if(today.getWeekyear() < today.getYear()) {
             currentWeek = 0;
+        } else if(today.getWeekyear() > today.getYear()) {
+            // Late December days that belong to the next week-year go to the last row.
+            currentWeek = adapter.getItemCount() - 1;
         }
 
         // Weeks are counted without headers, so the row must be shifted past the headers before
@@ -303,8 +306,9 @@ public class KyriakodromioFragment extends Fragment {
     public void onResume() {
         super.onResume();
         setupFabListeners();
-        // The same card in the paired list sits 2 rows later in old style and 2 rows earlier in
-        // new style. For example, card 10 here is card 12 in the old list if this is new.
+        // The old-style list starts 13 days later, so the same Sunday sits 2 rows earlier there:
+        // card 10 here is card 8 in the old list if this is new, and card 12 in the new list if
+        // this is old.
         adapter.updateNoteIconForItem(adapter.mCurrentCardPos);
         KyriakodromioFragment paired;
         if(oldStyle) {

@@ -78,6 +78,13 @@ public class KyriakodromioFragmentTest {
     }
 
     @Test
+    public void lateDecemberOfTheOldCalendarOpensOnItsLastSunday() throws Exception {
+        // 12 January 2026 is 30 December 2025 on the old calendar, already in ISO week 1 of 2026
+        openSundaysOn(2026, 1, 12, "11/1 (ν.ημ.)");
+        assertShows(card(oldList, "29/12"), "Ήχος");
+    }
+
+    @Test
     public void weekGroupingShowsInTheJanuaryAlreadyShown() throws Exception {
         // 20 January 2027 is 7 January on the old calendar, the month the list opens on
         openSundaysOn(2027, 1, 20, "17/1 (ν.ημ.)");
