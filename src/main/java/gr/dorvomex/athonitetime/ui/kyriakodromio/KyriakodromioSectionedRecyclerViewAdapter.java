@@ -59,19 +59,20 @@ public class KyriakodromioSectionedRecyclerViewAdapter extends RecyclerView.Adap
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
+                // KyriakodromioAdapter.updateNoteIconForItem notifies sectioned positions already.
                 notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyDataSetChanged();
             }
         });
     }
