@@ -202,6 +202,21 @@ public class KyriakodromioTabsFragment extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the child fragment manager returns its own fragments, so the fields
+            // follow whatever the pager actually shows.
+            KyriakodromioFragment fragment = (KyriakodromioFragment) super.instantiateItem(container, position);
+            boolean oldFirst = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_old_calendar_first", true);
+            if ((position == 0) == oldFirst) {
+                oldCalendarFragment = fragment;
+            } else {
+                newCalendarFragment = fragment;
+            }
+            fragment.setParentFragment(KyriakodromioTabsFragment.this);
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             boolean oldFirst = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_old_calendar_first", true);
             if (position == 0) {
