@@ -60,12 +60,12 @@ public class MhnologioDataObject {
         // With no date given, the current moment in the device's default time zone is used.
         if (mDate == null) {
             mDate = DateTime.now(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
-            if (mCalStyleOld) mDate.minusDays(13);
+            if (mCalStyleOld) mDate = mDate.minusDays(13);
         }
 
         mShowAI = showAI;
 
-        String notes = NoteModel.getNotesForDay(dateRepresented, calendarStyleOld, theAlarmDbHelper, 0);
+        String notes = NoteModel.getNotesForDay(mDate, calendarStyleOld, theAlarmDbHelper, 0);
         mHasNotes = (notes != null && !notes.trim().isEmpty());
         mDayName = TimeUtils.printShortDayName(mDate, null, null, mCalStyleOld);
         mDayNum = TimeUtils.printDayNumber(mDate, null, null);
