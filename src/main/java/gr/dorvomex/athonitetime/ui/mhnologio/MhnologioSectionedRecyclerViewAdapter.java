@@ -98,6 +98,7 @@ public class MhnologioSectionedRecyclerViewAdapter extends RecyclerView.Adapter<
 			@Override
 			public void onItemRangeChanged(int positionStart, int itemCount) {
 				hasItems = wrappedAdapter.getItemCount() > 0;
+				// MhnologioAdapter.updateNoteIconForItem notifies sectioned rows already.
 				MhnologioSectionedRecyclerViewAdapter.this
 						.notifyItemRangeChanged(positionStart, itemCount);
 			}
@@ -106,14 +107,14 @@ public class MhnologioSectionedRecyclerViewAdapter extends RecyclerView.Adapter<
 			public void onItemRangeInserted(int positionStart, int itemCount) {
 				hasItems = wrappedAdapter.getItemCount() > 0;
 				MhnologioSectionedRecyclerViewAdapter.this
-						.notifyItemRangeInserted(positionStart, itemCount);
+						.notifyItemRangeInserted(positionToSectionedPosition(positionStart), itemCount);
 			}
 
 			@Override
 			public void onItemRangeRemoved(int positionStart, int itemCount) {
 				hasItems = wrappedAdapter.getItemCount() > 0;
 				MhnologioSectionedRecyclerViewAdapter.this
-						.notifyItemRangeRemoved(positionStart, itemCount);
+						.notifyItemRangeRemoved(positionToSectionedPosition(positionStart), itemCount);
 			}
 		});
 	}
