@@ -90,8 +90,8 @@ public class PasxalionFragment extends Fragment {
     }
 
     /**
-     * Outside the current century, this scrolls to section 1, the untitled section placed after
-     * the last year. Inside it, the year of century is the row index: 2025 gives 25, the 2025 row
+     * Outside the current century, this scrolls to the first section (positionOfSection counts
+     * from 1), the century title at the top. Inside it, the year of century is the row index: 2025 gives 25, the 2025 row
      * in a list starting at 2000, which is then shifted past the header.
      */
     private void scrollToCurrentYear(){

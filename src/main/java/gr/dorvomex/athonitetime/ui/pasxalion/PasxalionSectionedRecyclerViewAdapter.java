@@ -96,19 +96,21 @@ public class PasxalionSectionedRecyclerViewAdapter extends RecyclerView.Adapter<
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = innerAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                int sectionedStart = positionToSectionedPosition(positionStart);
+                notifyItemRangeChanged(sectionedStart,
+                        positionToSectionedPosition(positionStart + itemCount - 1) - sectionedStart + 1);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = innerAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                shiftSections(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasItems = innerAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                shiftSections(positionStart, -itemCount);
             }
         });
     }
@@ -194,7 +196,8 @@ public class PasxalionSectionedRecyclerViewAdapter extends RecyclerView.Adapter<
     public int positionOfSection(int sectionIndex) {
         if (sectionIndex >= sections.size())
             return -1;
-        // Returns -1 for any index not below the number of sections.
+        // sectionIndex counts from 1, as in PanhgyreisSectionedRecyclerViewAdapter. Returns -1
+        // for any index not below the number of sections.
         return sections.valueAt(sectionIndex - 1).position + (sectionIndex - 1);
     }
 
@@ -255,5 +258,17 @@ public class PasxalionSectionedRecyclerViewAdapter extends RecyclerView.Adapter<
         }
 
         notifyDataSetChanged();
+    }
+
+    private void shiftSections(int positionStart, int delta) {
+        Section[] shifted = new Section[sections.size()];
+        for (int i = 0; i < shifted.length; i++) {
+            Section section = sections.valueAt(i);
+            if (section.position >= positionStart) {
+                section.position = Math.max(positionStart, section.position + delta);
+            }
+            shifted[i] = section;
+        }
+        setSections(shifted);
     }
 }
