@@ -89,19 +89,19 @@ public class PhonebookSectionedRecyclerViewAdapter extends RecyclerView.Adapter<
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = PhonebookSectionedRecyclerViewAdapter.this.innerAdapter.getItemCount() > 0;
-                PhonebookSectionedRecyclerViewAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                PhonebookSectionedRecyclerViewAdapter.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = PhonebookSectionedRecyclerViewAdapter.this.innerAdapter.getItemCount() > 0;
-                PhonebookSectionedRecyclerViewAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                PhonebookSectionedRecyclerViewAdapter.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasItems = PhonebookSectionedRecyclerViewAdapter.this.innerAdapter.getItemCount() > 0;
-                PhonebookSectionedRecyclerViewAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+                PhonebookSectionedRecyclerViewAdapter.this.notifyDataSetChanged();
             }
         });
     }
