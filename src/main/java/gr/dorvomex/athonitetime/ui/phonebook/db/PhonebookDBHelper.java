@@ -133,7 +133,8 @@ public class PhonebookDBHelper extends SQLiteAssetHelper {
                 "CA." + CategoryContract.Category.COLUMN_NAME_CATEGORY_PID + " AS CAPID, " +
                 "CA." + CategoryContract.Category.COLUMN_NAME_CATEGORY_NAME + " AS CANAME " +
                 "FROM " + CategoryContract.Category.TABLE_NAME + " CA, " + ContactContract.Contact.TABLE_NAME + " CO " +
-                "WHERE CO." + ContactContract.Contact.COLUMN_NAME_CONTACT_ID + " = " + contactID;
+                "WHERE CO." + ContactContract.Contact.COLUMN_NAME_CONTACT_ID + " = " + contactID + " " +
+                "AND CO." + ContactContract.Contact.COLUMN_NAME_CONTACT_CATEGORYID + " = CA." + CategoryContract.Category.COLUMN_NAME_CATEGORY_ID;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToNext()) {
             category = new CategoryModel();
@@ -417,9 +418,11 @@ public class PhonebookDBHelper extends SQLiteAssetHelper {
             if (cursor1.moveToNext()) {
                 parentCategory = categoryFromCursor(cursor1);
                 cursor1.close();
+                cursor.close();
                 close();
                 return parentCategory;
             }
+            cursor1.close();
         }
         cursor.close();
         close();
