@@ -50,6 +50,15 @@ public class CoordinatesPreference extends DialogPreference {
         notifyChanged();
     }
 
+    // Text that is not a number yields a value outside every range, so the range checks reject it.
+    private static double parseCoordinate(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return Double.POSITIVE_INFINITY;
+        }
+    }
+
     @Override
     public CharSequence getSummary() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -119,8 +128,8 @@ public class CoordinatesPreference extends DialogPreference {
                             return;
                         }
 
-                        double longitudeValue = Double.parseDouble(longitudeEdit.getText().toString());
-                        double latitudeValue = Double.parseDouble(latitudeEdit.getText().toString());
+                        double longitudeValue = parseCoordinate(longitudeEdit.getText().toString());
+                        double latitudeValue = parseCoordinate(latitudeEdit.getText().toString());
                         // Bounds are inclusive, so -180 and 180 are both accepted; latitude
                         // accepts -90 through 90.
                         if ((longitudeValue < -180.0) || (longitudeValue > 180.0)) {

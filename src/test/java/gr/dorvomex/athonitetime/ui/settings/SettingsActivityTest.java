@@ -120,6 +120,10 @@ public class SettingsActivityTest {
         ok(coords);
         assertTrue(coords.isShowing());
         assertEquals(40.17f, prefs.getFloat("latitude", 0), 0.0001f);
+        // A lone sign, which the signed decimal field accepts, is refused the same way.
+        ((EditText) coords.getCustomView().findViewById(R.id.pref_coord_latitude_value)).setText("-");
+        ok(coords);
+        assertTrue(coords.isShowing());
         ((EditText) coords.getCustomView().findViewById(R.id.pref_coord_latitude_value)).setText("37.9838");
         ok(coords);
         assertEquals(23.7275f, prefs.getFloat("longitude", 0), 0.0001f);
