@@ -63,12 +63,6 @@ public class YearInfoFragment extends Fragment {
     private FloatingActionButton eortologioButton;
     private FloatingActionButton readingsButton;
     private FloatingActionMenu floatingMenu;
-    /**
-     * Tells the two showcase items apart. It is set when the menu opens for the first item and
-     * cleared when the second item is shown. Both listeners assume exactly two items, in this
-     * order.
-     */
-    private boolean menuOpenedForShowcase = false;
     private boolean isOldCalendar;
     private DateTime date;
     /**
@@ -412,22 +406,18 @@ public class YearInfoFragment extends Fragment {
         sequence.setOnItemShownListener(new MaterialShowcaseSequence.OnSequenceItemShownListener() {
             @Override
             public void onShow(MaterialShowcaseView itemView, int position) {
-                // A full run goes like this. Showing item 0 opens the menu and sets the flag.
-                // Dismissing item 0 closes the menu. Showing item 1 shows the hand and clears the
-                // flag. Dismissing item 1 hides the hand and enables back again.
-                if (!menuOpenedForShowcase) {
-                    // The flag is set only when this delayed block runs. If the first item is
-                    // dismissed within 500 ms, the dismiss listener takes its else branch.
+                // A full run goes like this. Showing item 0 opens the menu. Dismissing item 0
+                // closes the menu. Showing item 1 shows the hand. Dismissing item 1 hides the hand
+                // and enables back again. A resumed sequence may start at item 1.
+                if (position == 0) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             activity.disableBackButton(true);
                             floatingMenu.open(true);
-                            menuOpenedForShowcase = true;
                         }
                     }, 500);
                 } else {
                     handAnimator.show();
-                    menuOpenedForShowcase = false;
                 }
             }
         });
@@ -436,7 +426,7 @@ public class YearInfoFragment extends Fragment {
         sequence.setOnItemDismissedListener(new MaterialShowcaseSequence.OnSequenceItemDismissedListener() {
             @Override
             public void onDismiss(MaterialShowcaseView itemView, int position) {
-                if (menuOpenedForShowcase) {
+                if (position == 0) {
                     floatingMenu.close(true);
                 } else {
                     handAnimator.hide();
@@ -465,14 +455,12 @@ public class YearInfoFragment extends Fragment {
             if (e1.getX() < e2.getX()) {
                 if (infoCard != null) {
                     prevYear();
-                    InOutAnimator.randromlyPerformAnimationOnView(getView().findViewById(R.id.year_info_material_card));
                 }
             }
 
             if (e1.getX() > e2.getX()) {
                 if (infoCard != null) {
                     nextYear();
-                    InOutAnimator.randromlyPerformAnimationOnView(getView().findViewById(R.id.year_info_material_card));
                 }
             }
             return true;
