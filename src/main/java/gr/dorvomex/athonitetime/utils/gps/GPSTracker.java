@@ -131,13 +131,15 @@ public class GPSTracker extends Service implements LocationListener {
    * Also runs on the Timer thread when the timeout fires, so the callback below may come off the
    * UI thread.
    */
-  private void onLocationTimeout() { // On timeout
+  private synchronized void onLocationTimeout() { // On timeout
     if (hasLocationPermission()) {
       locationManager.removeUpdates(GPSTracker.this);
     }
-    timerTimeout.cancel();
-    timerTimeout.purge();
-    timerTimeout = null;
+    if (timerTimeout != null) {
+      timerTimeout.cancel();
+      timerTimeout.purge();
+      timerTimeout = null;
+    }
 
     // Reports only when no fix arrived, as 0.0, 0.0. A real fix is reported by onLocationChanged.
     if (progressPreference != null && latitude == 0.0 && longitude == 0.0) {
@@ -170,9 +172,8 @@ public class GPSTracker extends Service implements LocationListener {
       // Place names come in English whatever the device locale, with at most one result.
       final Geocoder geocoder = new Geocoder(context, Locale.ENGLISH);
       try {
-        // Uses the cached latitude and longitude fields, which getLatitude, getLongitude and
-        // updateGPSCoordinates keep in step with location.
-        final List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+        // Uses the coordinates of location itself.
+        final List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
         return addresses;
       } catch (IOException e) {
         Log.e("Error : Geocoder", "Impossible to connect to Geocoder", e);
@@ -218,6 +219,7 @@ public class GPSTracker extends Service implements LocationListener {
           // The timer starts before any request, so it also covers the case where no update ever
           // arrives.
           if (mLocationUpdateTimeout > 0) {
+            if (timerTimeout == null) timerTimeout = new Timer();
             timerTimeout.schedule(new TimerTask() {
               @Override
               public void run() {
