@@ -60,6 +60,9 @@ public class ByzantineTimeManual extends ByzantineTime {
 
     public ByzantineTimeManual(double longitude, double latitude, Context anyContext) {
         super(longitude, latitude, anyContext);
+
+        //set preferences and default values
+        loadPreferences();
     }
 
     public ByzantineTimeManual(DateTime byzantineRefTime, DateTime worldRefTime, DateTime currentRefTime, int offsetValue, int offsetDirection, Context anyContext) {
