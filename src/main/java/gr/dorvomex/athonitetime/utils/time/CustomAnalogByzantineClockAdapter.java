@@ -226,7 +226,7 @@ public class CustomAnalogByzantineClockAdapter extends CustomClockAdapter {
                 mCac.invalidate();
                 // On a new day the date label is updated and the tick length is recomputed for
                 // that day.
-                if (kuku.getDayOfYear() > mInitialDay) {
+                if (kuku.getDayOfYear() != mInitialDay) {
                     mInitialDay = kuku.getDayOfYear();
                     mHF.updateByzantineDate(kuku);
                     CustomAnalogByzantineClockAdapter.this.tickIntervalMillis = (long) (CustomAnalogByzantineClockAdapter.this.calculator.getByzantineTimeMillisecondDuration(mInitialTime)*1000);
