@@ -15,6 +15,8 @@ import org.joda.time.DateTimeZone;
  */
 public class CustomAnalogWorldClockAdapter extends CustomClockAdapter {
 
+    private long mLastTickRealtime;
+
     public CustomAnalogWorldClockAdapter(CustomAnalogClock cc, DateTime alt_time, HomeFragment hf) {
         super(cc, alt_time, hf);
     }
@@ -28,6 +30,7 @@ public class CustomAnalogWorldClockAdapter extends CustomClockAdapter {
     @Override
     public void updateTime() {
         mInitialDay = mInitialTime.getDayOfYear();
+        mLastTickRealtime = SystemClock.elapsedRealtime();
 
         mTicker = new Runnable() {
             @Override
@@ -36,18 +39,24 @@ public class CustomAnalogWorldClockAdapter extends CustomClockAdapter {
                     return;
                 }
 
+                // Advanced by the real time elapsed since the last tick before it is shown. The
+                // result is converted to the current default zone on every tick, so a zone change
+                // appears on the next tick.
+                final long realNow = SystemClock.elapsedRealtime();
+                mInitialTime = mInitialTime.toDateTime(DateTimeZone.UTC)
+                        .plus(realNow - mLastTickRealtime)
+                        .toDateTime(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
+                mLastTickRealtime = realNow;
+
                 DateTime kuku = mInitialTime;
                 mCac.setTime(kuku.toCalendar(mCac.getContext().getResources().getConfiguration().locale));
                 mCac.invalidate();
                 // On a new day the fragment's "now" is updated so its date-dependent views
                 // refresh.
-                if (kuku.getDayOfYear() > mInitialDay) {
+                if (kuku.getDayOfYear() != mInitialDay) {
                     mInitialDay = kuku.getDayOfYear();
                     mHF.setNow(kuku);
                 }
-                // The result is converted to the current default zone on every tick, so a zone
-                // change appears on the next tick.
-                mInitialTime = mInitialTime.toDateTime(DateTimeZone.UTC).plusSeconds(1).toDateTime(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
                 long now = SystemClock.uptimeMillis();
                 // Waits for the next whole second of uptime: now 12345 gives 13000.
                 long next = now + (1000 - now % 1000);
