@@ -12,9 +12,11 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 /**
- * Shows local time by advancing mInitialTime one second per tick instead of rereading the clock.
+ * Shows local time by advancing mInitialTime by the elapsed time per tick instead of rereading the clock.
  */
 public class CustomDigitalWorldClockAdapter extends CustomClockAdapter {
+
+    private long mLastTickRealtime;
 
     public CustomDigitalWorldClockAdapter(CustomDigitalClock cdc,
                                    DateTime now,
@@ -26,17 +28,28 @@ public class CustomDigitalWorldClockAdapter extends CustomClockAdapter {
     public void resetTime(DateTime now) {
         setLive(false);
         this.mInitialTime = new DateTime(now);
+        mLastTickRealtime = SystemClock.elapsedRealtime();
         setLive(true);
     }
 
     @Override
     public void updateTime() {
         this.mInitialDay = (this.mInitialTime.getDayOfYear());
+        mLastTickRealtime = SystemClock.elapsedRealtime();
         mTicker = new Runnable() {
             public void run() {
                 if (!mLive) {
                     return;
                 }
+
+                // Advanced by the real time elapsed since the last tick before it is shown. The
+                // result is re-zoned on every tick to the zone Calendar currently reports, so a
+                // zone change shows on the next tick.
+                final long realNow = SystemClock.elapsedRealtime();
+                mInitialTime = mInitialTime.toDateTime(DateTimeZone.UTC)
+                        .plus(realNow - mLastTickRealtime)
+                        .toDateTime(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
+                mLastTickRealtime = realNow;
 
                 DateTime now = mInitialTime;
 
@@ -62,12 +75,6 @@ public class CustomDigitalWorldClockAdapter extends CustomClockAdapter {
                     mInitialDay = now.getDayOfYear();
                     mHF.setNow(now);
                 }
-
-                // The result is re-zoned on every tick to the zone Calendar currently reports, so
-                // a zone change shows on the next tick.
-                mInitialTime = mInitialTime.toDateTime(DateTimeZone.UTC)
-                        .plusSeconds(1)
-                        .toDateTime(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
 
                 final long two = SystemClock.uptimeMillis();
                 // This schedules the next tick on the next whole uptime second: 12345 gives 13000,
