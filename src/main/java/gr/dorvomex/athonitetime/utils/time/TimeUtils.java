@@ -16,6 +16,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.chrono.GregorianChronology;
 
 public class TimeUtils {
@@ -119,7 +120,7 @@ public class TimeUtils {
             return date;
         }
 
-        DateTime transition = new DateTime(zone.nextTransition((date.toDateTime(zone)).getMillis()));
+        DateTime transition = new DateTime(zone.nextTransition((date.toDateTime(zone)).withTimeAtStartOfDay().getMillis() - 1));
 
         if (date.getMillisOfDay() < transition.getMillisOfDay()) {
             return date;
@@ -918,9 +919,9 @@ public class TimeUtils {
         // negative.
         if (dateTo.toLocalDateTime().isEqual(dateFrom.toLocalDateTime()) || dateTo.toLocalDateTime().isAfter(dateFrom.toLocalDateTime())) {
             // Get the temporal period between date1 and date2.
-            p = new Period(dateFrom, dateTo);
+            p = new Period(dateFrom, dateTo, PeriodType.dayTime());
         } else {
-            p = new Period(dateTo, dateFrom);
+            p = new Period(dateTo, dateFrom, PeriodType.dayTime());
         }
 
         // Get the elapsed days, minutes, seconds.
@@ -961,9 +962,9 @@ public class TimeUtils {
         Period p;
         if (dateTo.toLocalDateTime().isEqual(dateFrom.toLocalDateTime()) || dateTo.toLocalDateTime().isAfter(dateFrom.toLocalDateTime())) {
             // Get the temporal period between date1 and date2.
-            p = new Period(dateFrom, dateTo);
+            p = new Period(dateFrom, dateTo, PeriodType.dayTime());
         } else {
-            p = new Period(dateTo, dateFrom);
+            p = new Period(dateTo, dateFrom, PeriodType.dayTime());
         }
 
         // Get the elapsed days, minutes, seconds.
