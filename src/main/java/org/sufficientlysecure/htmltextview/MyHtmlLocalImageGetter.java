@@ -55,7 +55,7 @@ public class MyHtmlLocalImageGetter implements Html.ImageGetter {
             return null;
         } else {
 
-            Drawable d = context.getResources().getDrawable(id);
+            Drawable d = context.getResources().getDrawable(id).mutate();
             // Removes any earlier filter, so modes other than 2 draw the drawable unfiltered.
             d.clearColorFilter();
 
