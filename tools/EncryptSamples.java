@@ -55,7 +55,8 @@ public class EncryptSamples {
 
         String sqlText = Files.readString(sql, StandardCharsets.UTF_8);
         int from = sqlText.indexOf(BEGIN);
-        int to = sqlText.indexOf('\n', sqlText.indexOf(END)) + 1;
+        int endLine = sqlText.indexOf('\n', sqlText.indexOf(END));
+        int to = endLine < 0 ? sqlText.length() : endLine + 1;
         Files.writeString(sql, sqlText.substring(0, from) + block + sqlText.substring(to), StandardCharsets.UTF_8);
 
         String key = crypto.getInitVector() + password + crypto.getSalt();
