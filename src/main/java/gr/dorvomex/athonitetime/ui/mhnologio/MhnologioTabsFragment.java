@@ -251,6 +251,21 @@ public class MhnologioTabsFragment extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int pos) {
+            // After a restore the child fragment manager returns its own fragments, so the fields
+            // follow whatever the pager actually shows.
+            MhnologioFragment fragment = (MhnologioFragment) super.instantiateItem(container, pos);
+            boolean flag = PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean("pref_old_calendar_first", true);
+            if ((pos == 0) == flag) {
+                mhnologioOld = fragment;
+            } else {
+                mhnologioNew = fragment;
+            }
+            fragment.setParentFragment(MhnologioTabsFragment.this);
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int pos) {
             boolean flag = PreferenceManager.getDefaultSharedPreferences(mainActivity).
                     getBoolean("pref_old_calendar_first", true);
