@@ -27,10 +27,11 @@ public class OnomastikiEortiModel {
 	
 	/**
 	 * "3;17;" gives {3,17}, while "3;;17" or a non-numeric piece throws NumberFormatException. A
-	 * null or empty value leaves the parsed array as it was.
+	 * null or empty value clears the parsed array.
 	 */
 	public void setEortesIDs(String value) {
 		eortesIDs = value;
+		eortesIdValues = null;
 		
 		if (value==null || value.isEmpty())
 		{
