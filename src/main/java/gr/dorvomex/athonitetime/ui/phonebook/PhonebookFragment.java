@@ -196,6 +196,14 @@ public class PhonebookFragment extends Fragment implements SearchBox.SearchListe
     }
 
     @Override
+    public void onDestroyView() {
+        if(this.searchBox != null) {
+            this.searchBox.setSearchListener(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
