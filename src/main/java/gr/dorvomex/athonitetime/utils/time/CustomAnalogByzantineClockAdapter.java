@@ -221,14 +221,14 @@ public class CustomAnalogByzantineClockAdapter extends CustomClockAdapter {
                     return;
                 }
 
-                DateTime kuku = mInitialTime;
-                mCac.setTime(kuku.toCalendar(mContext.getResources().getConfiguration().locale));
+                DateTime shownTime = mInitialTime;
+                mCac.setTime(shownTime.toCalendar(mContext.getResources().getConfiguration().locale));
                 mCac.invalidate();
                 // On a new day the date label is updated and the tick length is recomputed for
                 // that day.
-                if (kuku.getDayOfYear() != mInitialDay) {
-                    mInitialDay = kuku.getDayOfYear();
-                    mHF.updateByzantineDate(kuku);
+                if (shownTime.getDayOfYear() != mInitialDay) {
+                    mInitialDay = shownTime.getDayOfYear();
+                    mHF.updateByzantineDate(shownTime);
                     CustomAnalogByzantineClockAdapter.this.tickIntervalMillis = (long) (CustomAnalogByzantineClockAdapter.this.calculator.getByzantineTimeMillisecondDuration(mInitialTime)*1000);
                 }
                 // The clock counts time rather than re-reading it. Each tick adds exactly one

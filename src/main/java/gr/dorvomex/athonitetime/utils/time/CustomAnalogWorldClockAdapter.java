@@ -48,14 +48,14 @@ public class CustomAnalogWorldClockAdapter extends CustomClockAdapter {
                         .toDateTime(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
                 mLastTickRealtime = realNow;
 
-                DateTime kuku = mInitialTime;
-                mCac.setTime(kuku.toCalendar(mCac.getContext().getResources().getConfiguration().locale));
+                DateTime shownTime = mInitialTime;
+                mCac.setTime(shownTime.toCalendar(mCac.getContext().getResources().getConfiguration().locale));
                 mCac.invalidate();
                 // On a new day the fragment's "now" is updated so its date-dependent views
                 // refresh.
-                if (kuku.getDayOfYear() != mInitialDay) {
-                    mInitialDay = kuku.getDayOfYear();
-                    mHF.setNow(kuku);
+                if (shownTime.getDayOfYear() != mInitialDay) {
+                    mInitialDay = shownTime.getDayOfYear();
+                    mHF.setNow(shownTime);
                 }
                 long now = SystemClock.uptimeMillis();
                 // Waits for the next whole second of uptime: now 12345 gives 13000.

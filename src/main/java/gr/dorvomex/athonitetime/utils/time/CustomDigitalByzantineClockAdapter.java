@@ -271,7 +271,7 @@ public class CustomDigitalByzantineClockAdapter extends CustomClockAdapter {
 
                 mInitialTime = mInitialTime.plusSeconds(1);
 
-                long now2 = SystemClock.uptimeMillis();
+                long uptimeNow = SystemClock.uptimeMillis();
                 // A zero interval would make the modulo below throw ArithmeticException, so it
                 // falls back to one real second.
                 if (tickIntervalMillis == 0) {
@@ -281,7 +281,7 @@ public class CustomDigitalByzantineClockAdapter extends CustomClockAdapter {
                 // This aligns to the next multiple of the interval on the uptime clock. With 12345
                 // and 1000 it gives 13000. A time already on a multiple waits a full interval, so
                 // 13000 gives 14000.
-                long next = now2 + (tickIntervalMillis - (now2 % tickIntervalMillis));
+                long next = uptimeNow + (tickIntervalMillis - (uptimeNow % tickIntervalMillis));
 
                 mHandler.postAtTime(mTicker, next);
             }

@@ -76,10 +76,10 @@ public class CustomDigitalWorldClockAdapter extends CustomClockAdapter {
                     mHF.setNow(now);
                 }
 
-                final long two = SystemClock.uptimeMillis();
+                final long uptimeNow = SystemClock.uptimeMillis();
                 // This schedules the next tick on the next whole uptime second: 12345 gives 13000,
                 // and 13000 gives 14000.
-                final long next = two + (1000 - two % 1000);
+                final long next = uptimeNow + (1000 - uptimeNow % 1000);
 
                 mHandler.postAtTime(mTicker, next);
             }
