@@ -241,11 +241,11 @@ public class MhnologioTabsFragment extends Fragment {
         public Fragment getItem(int pos) {
             // When the preference is missing it defaults to true, putting the old calendar first.
             // getPageTitle uses the same rule, so titles stay in step with pages.
-            boolean flag = PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean("pref_old_calendar_first", true);
+            boolean oldFirst = PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean("pref_old_calendar_first", true);
             if (pos == 0)
-                return flag ? mhnologioOld : mhnologioNew;
+                return oldFirst ? mhnologioOld : mhnologioNew;
             else if (pos == 1)
-                return flag ? mhnologioNew : mhnologioOld;
+                return oldFirst ? mhnologioNew : mhnologioOld;
             else
                 return MhnologioTabsFragment.this.mhnologioOld;
         }
@@ -255,8 +255,8 @@ public class MhnologioTabsFragment extends Fragment {
             // After a restore the child fragment manager returns its own fragments, so the fields
             // follow whatever the pager actually shows.
             MhnologioFragment fragment = (MhnologioFragment) super.instantiateItem(container, pos);
-            boolean flag = PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean("pref_old_calendar_first", true);
-            if ((pos == 0) == flag) {
+            boolean oldFirst = PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean("pref_old_calendar_first", true);
+            if ((pos == 0) == oldFirst) {
                 mhnologioOld = fragment;
             } else {
                 mhnologioNew = fragment;
@@ -267,14 +267,14 @@ public class MhnologioTabsFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int pos) {
-            boolean flag = PreferenceManager.getDefaultSharedPreferences(mainActivity).
+            boolean oldFirst = PreferenceManager.getDefaultSharedPreferences(mainActivity).
                     getBoolean("pref_old_calendar_first", true);
             if (pos == 0) {
                 Resources resources = getResources();
-                return flag ? resources.getString(R.string.tab_old_calendar) : resources.getString(R.string.tab_new_calendar);
+                return oldFirst ? resources.getString(R.string.tab_old_calendar) : resources.getString(R.string.tab_new_calendar);
             } else if (pos == 1) {
                 Resources resources = getResources();
-                return flag ? resources.getString(R.string.tab_new_calendar) : resources.getString(R.string.tab_old_calendar);
+                return oldFirst ? resources.getString(R.string.tab_new_calendar) : resources.getString(R.string.tab_old_calendar);
             } else {
                 return "234";
             }
