@@ -255,7 +255,7 @@ public class AlarmJobIntentService extends JobIntentService {
                         }
 
                         //Update Db with disabled values
-                        alarmModel.lastFiredInMsecs = System.currentTimeMillis() / 1000;
+                        alarmModel.lastFiredSeconds = System.currentTimeMillis() / 1000;
                         // The value written here is whole seconds since the epoch (milliseconds /
                         // 1000).
                         alarmDBHelper.updateAlarm(alarmModel);
@@ -465,7 +465,7 @@ public class AlarmJobIntentService extends JobIntentService {
                         }
 
                         //Update Db with disabled and last fired values
-                        alarmModel.lastFiredInMsecs = System.currentTimeMillis() / 1000;
+                        alarmModel.lastFiredSeconds = System.currentTimeMillis() / 1000;
                         alarmDBHelper.updateAlarm(alarmModel);
 
                         // Cancel the pending intent from both alarm manager & system

@@ -267,9 +267,9 @@ public class AlarmManagerHelper extends BroadcastReceiver {
                                 }
                                 targetCal.add(Calendar.DAY_OF_YEAR, i - nowDay);
                                 // Non-maintenance alarms are scheduled only if the target is at
-                                // least 180000 ms (3 minutes) after lastFiredInMsecs, which holds
-                                // seconds (see AlarmService), hence the scaling by 1000.
-                                if (alarm.isMaintenanceAlarm() || (targetCal.getTimeInMillis() - (alarm.lastFiredInMsecs * 1000L) >= 180000L)) {
+                                // least 180000 ms (3 minutes) after lastFiredSeconds, scaled by
+                                // 1000 to milliseconds.
+                                if (alarm.isMaintenanceAlarm() || (targetCal.getTimeInMillis() - (alarm.lastFiredSeconds * 1000L) >= 180000L)) {
                                     isNextAlarmThisWeek = true;
                                     scheduleAlarm(context, targetCal, pendingIntent, alarm);
                                     break;

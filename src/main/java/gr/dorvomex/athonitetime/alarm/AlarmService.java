@@ -414,8 +414,8 @@ public class AlarmService extends Service
                                     }
 
                                     // Update lastFire and Reschedule the alarm
-                                    alarm.lastFiredInMsecs = System.currentTimeMillis() / 1000; // Save the time the alarm was fired
-                                    // lastFiredInMsecs receives seconds since the epoch. The
+                                    alarm.lastFiredSeconds = System.currentTimeMillis() / 1000; // Save the time the alarm was fired
+                                    // lastFiredSeconds receives seconds since the epoch. The
                                     // record is saved before cancelling, so the following
                                     // setAlarms schedules from the updated state.
                                     alarmDB.updateAlarm(alarm);

@@ -104,7 +104,7 @@ public class AlarmManagerHelperTest {
         alarm.repeatWeekly = weekly;
         alarm.setRepeatingDay(today(), weekly);
         alarm.setWorldTimeLocal(hour, minute);
-        alarm.lastFiredInMsecs = lastFiredSeconds;
+        alarm.lastFiredSeconds = lastFiredSeconds;
         db.createAlarm(alarm);
         return idOf(name);
     }

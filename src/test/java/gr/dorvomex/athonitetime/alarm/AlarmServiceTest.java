@@ -94,7 +94,7 @@ public class AlarmServiceTest {
         assertTrue(fired.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Ξύπνημα (Κοσμική ώρα "));
         AlarmModel stored = db.getAlarm(id);
         assertFalse(stored.isEnabled);
-        assertTrue(stored.lastFiredInMsecs > 0);
+        assertTrue(stored.lastFiredSeconds > 0);
         assertNull(AlarmManagerHelperTest.scheduledAt(app, id));
     }
 

@@ -70,7 +70,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper{
 		alarm.isByzantineTime = cursor.getInt(cursor.getColumnIndex("byzantine")) != 0;
 		alarm.isEnabled = cursor.getInt(cursor.getColumnIndex("enabled")) != 0;
 		alarm.comments = cursor.getString(cursor.getColumnIndex("comments"));
-		alarm.lastFiredInMsecs = cursor.getLong(cursor.getColumnIndex("lastfired"));
+		alarm.lastFiredSeconds = cursor.getLong(cursor.getColumnIndex("lastfired"));
 		alarm.ringtone = cursor.getInt(cursor.getColumnIndex("ringtone"));
 		alarm.externalRingtoneURI = cursor.getString(cursor.getColumnIndex("ringtoneexternal"));
 		alarm.ringtoneVolume = cursor.getInt(cursor.getColumnIndex("ringtonevolume"));
@@ -95,7 +95,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper{
 		values.put("byzantine", alarm.isByzantineTime);
 		values.put("enabled", alarm.isEnabled);
 		values.put("comments", alarm.comments);
-		values.put("lastfired", alarm.lastFiredInMsecs);
+		values.put("lastfired", alarm.lastFiredSeconds);
 		values.put("ringtone", alarm.ringtone);
 		values.put("ringtoneexternal", alarm.externalRingtoneURI);
 		values.put("ringtonevolume", alarm.ringtoneVolume);

@@ -48,7 +48,7 @@ public class AlarmModel implements Comparable<Object> {
 	public boolean isByzantineTime;
 	public String name;
 	public String comments;
-	public long lastFiredInMsecs;
+	public long lastFiredSeconds;
 	public String externalRingtoneURI;
 	public int ringtone;
 	public int ringtoneVolume;
@@ -71,7 +71,7 @@ public class AlarmModel implements Comparable<Object> {
 		this.isByzantineTime = true;
 		this.name = context.getString(R.string.alarm_no_name);
 		this.comments = new String("");
-		this.lastFiredInMsecs = 0;
+		this.lastFiredSeconds = 0;
 		this.repeatingDays = new boolean[7];
 		this.ringtone = 3;
 		this.externalRingtoneURI = "";
@@ -96,7 +96,7 @@ public class AlarmModel implements Comparable<Object> {
 		this.isByzantineTime = isByzantineTime;
 		this.name = name;
 		this.comments = new String("");
-		this.lastFiredInMsecs = 0;
+		this.lastFiredSeconds = 0;
 		this.ringtone = 3;
 		this.externalRingtoneURI = "";
 		this.ringtoneVolume = 80;
@@ -142,7 +142,7 @@ public class AlarmModel implements Comparable<Object> {
 		if (fieldsAreEqual)
 			return 0;
 
-		// Unequal alarms are ordered by today's world time, then id, then name; lastFiredInMsecs
+		// Unequal alarms are ordered by today's world time, then id, then name; lastFiredSeconds
 		// is never compared. An edited copy with the same time, id and name still compares
 		// unequal, as AlarmDetailsFragment.askToSaveChanges needs.
 		int timeCmp = getWorldTimeLocal().toDateTime().compareTo(anotherAlarm.getWorldTimeLocal().toDateTime());
@@ -195,7 +195,7 @@ public class AlarmModel implements Comparable<Object> {
 			this.isByzantineTime = anotherAlarmToCopy.isByzantineTime;
 			this.name = new String(anotherAlarmToCopy.name);
 			this.comments = new String(anotherAlarmToCopy.comments);
-			this.lastFiredInMsecs = anotherAlarmToCopy.lastFiredInMsecs;
+			this.lastFiredSeconds = anotherAlarmToCopy.lastFiredSeconds;
 			this.ringtone = anotherAlarmToCopy.ringtone;
 			this.externalRingtoneURI = anotherAlarmToCopy.externalRingtoneURI;
 			this.ringtoneVolume = anotherAlarmToCopy.ringtoneVolume;

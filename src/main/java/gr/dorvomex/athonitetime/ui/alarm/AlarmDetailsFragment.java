@@ -84,7 +84,7 @@ public class AlarmDetailsFragment extends Fragment {
         //Cancel all alarms
         AlarmManagerHelper.cancelAlarms(getContext().getApplicationContext());
         // Reset on every save, for both new and updated alarms.
-        saveAlarm.lastFiredInMsecs = 0;
+        saveAlarm.lastFiredSeconds = 0;
         // A negative id means the alarm has no database row yet, so it is inserted rather than
         // updated.
         if (saveAlarm.id < 0)
