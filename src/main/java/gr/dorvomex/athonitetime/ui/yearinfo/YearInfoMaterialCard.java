@@ -131,7 +131,7 @@ public class YearInfoMaterialCard extends BaseMaterialCard {
         DateTime marEqu = appCalcu.calcEquiSol(Astronomy.MARCH_EQUINOX, newDate.getYear());
         DateTime junSol = appCalcu.calcEquiSol(Astronomy.JUNE_SOLSTICE, newDate.getYear());
         DateTime sepEqu = appCalcu.calcEquiSol(Astronomy.SEPT_EQUINOX, newDate.getYear());
-        DateTime decSol = appCalcu.calcEquiSol(Astronomy.SEPT_SOLSTICE, newDate.getYear());
+        DateTime decSol = appCalcu.calcEquiSol(Astronomy.DEC_SOLSTICE, newDate.getYear());
         String result = "<ul>";
         result += "<li><b>" + getContext().getString(R.string.spring_equinox) + "</b>: " + (oldCalendar ? TimeUtils.printOldCalendarDateFromNewShort(marEqu, null, null) : TimeUtils.printNewCalendarDateShort(marEqu, null, null)) + " (" + (this.oldCalendar ? getContext().getString(R.string.old_calendar_short) : getContext().getString(R.string.new_calendar_short)) + "), " + TimeUtils.formatTimeBasedOnSettings(marEqu, getContext()) + "</li>";
         result += "<li><b>" + getContext().getString(R.string.summer_solstice) + "</b>: " + (oldCalendar ? TimeUtils.printOldCalendarDateFromNewShort(junSol, null, null) : TimeUtils.printNewCalendarDateShort(junSol, null, null)) + " (" + (this.oldCalendar ? getContext().getString(R.string.old_calendar_short) : getContext().getString(R.string.new_calendar_short)) + "), " + TimeUtils.formatTimeBasedOnSettings(junSol, getContext()) + "</li>";

@@ -23,12 +23,12 @@ import org.joda.time.DateTimeZone;
 public class Astronomy {
 
     /**
-     * Arguments of calcEquiSol. SEPT_SOLSTICE is the December (winter) solstice.
+     * Arguments of calcEquiSol.
      */
     public static final int MARCH_EQUINOX = 0;
     public static final int JUNE_SOLSTICE = 1;
     public static final int SEPT_EQUINOX = 2;
-    public static final int SEPT_SOLSTICE = 3;
+    public static final int DEC_SOLSTICE = 3;
 
     // Altitude of the sun's centre at each event, in degrees. Rise and set include refraction
     // (34') and the sun's semi-diameter (16').

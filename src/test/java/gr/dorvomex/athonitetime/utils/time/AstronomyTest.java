@@ -51,7 +51,7 @@ public class AstronomyTest {
     public void equinoxAndSolstice() {
         Astronomy ast = new Astronomy(24.383, 40.17);
         assertNear(new DateTime(2024, 3, 20, 3, 6, DateTimeZone.UTC), ast.calcEquiSol(Astronomy.MARCH_EQUINOX, 2024));
-        assertNear(new DateTime(2025, 12, 21, 15, 3, DateTimeZone.UTC), ast.calcEquiSol(Astronomy.SEPT_SOLSTICE, 2025));
+        assertNear(new DateTime(2025, 12, 21, 15, 3, DateTimeZone.UTC), ast.calcEquiSol(Astronomy.DEC_SOLSTICE, 2025));
     }
 
     @Test
