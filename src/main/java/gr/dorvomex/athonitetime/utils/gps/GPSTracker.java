@@ -65,13 +65,13 @@ public class GPSTracker extends Service implements LocationListener {
   /**
    * Constructor
    *
-   * @param secToWaitForTheFirstFix If no updates received for this time (in milliseconds), it will be dismissed with data are 0.0
+   * @param firstFixTimeoutMillis If no updates received for this time (in milliseconds), it will be dismissed with data are 0.0
    */
-  public GPSTracker(Context context, GPSProgressPreference progressPreference, long secToWaitForTheFirstFix) {
+  public GPSTracker(Context context, GPSProgressPreference progressPreference, long firstFixTimeoutMillis) {
     this.context             = context;
     this.progressPreference  = progressPreference;
     // Milliseconds, as Timer.schedule expects. Zero or less schedules no timer.
-    mLocationUpdateTimeout   = secToWaitForTheFirstFix;
+    mLocationUpdateTimeout   = firstFixTimeoutMillis;
   }
 
   /**
