@@ -132,7 +132,7 @@ public class EortologionDBHelper extends SQLiteAssetHelper {
 	 * @return Feasts matching the name.
 	 */
 	public ArrayList<EortiModel> getEortesForOnoma(String onoma, boolean isMonastic,
-			boolean checkGreeklish, Eortologion efoanhgDimos, Eortologion efoanhgDimos2,
+			boolean checkGreeklish, Eortologion eortologioOld, Eortologion eortologioNew,
 			boolean isKinSynodikti) {
 		ArrayList<EortiModel> eortes = new ArrayList<>();
 
@@ -175,7 +175,7 @@ public class EortologionDBHelper extends SQLiteAssetHelper {
 
             // Every returned feast is instantiated for the current year before it is handed back.
             eorti.instantiateForYear(Integer.parseInt(curYearString), isKinSynodikti,
-                    efoanhgDimos, efoanhgDimos2);
+                    eortologioOld, eortologioNew);
 
 			eortes.add(eorti);
 		}
@@ -194,7 +194,7 @@ public class EortologionDBHelper extends SQLiteAssetHelper {
 	 * @return Feasts matching the name.
 	 */
 	public ArrayList<EortiModel> getEortesForOnomaAll(String onoma, boolean checkGreeklish,
-			Eortologion efoanhgDimos, Eortologion efoanhgDimos2, boolean epipleonEorti) {
+			Eortologion eortologioOld, Eortologion eortologioNew, boolean epipleonEorti) {
 
 		ArrayList<EortiModel> eortes = new ArrayList<>();
 
@@ -233,7 +233,7 @@ public class EortologionDBHelper extends SQLiteAssetHelper {
 			EortiModel eorti = cursorToEorti(cursor);
 
 			eorti.instantiateForYear(Integer.parseInt(curYearString), epipleonEorti,
-							efoanhgDimos, efoanhgDimos2);
+							eortologioOld, eortologioNew);
 
 			eortes.add(eorti);
 		}
@@ -491,8 +491,8 @@ public class EortologionDBHelper extends SQLiteAssetHelper {
 	 * @param searchText Text contained in name(s).
 	 * @return Matching sorted list, or null if nothing matches.
 	 */
-	public List<EortiModel> getMatchingEortes(String searchText, Eortologion efoanhgDimos,
-			Eortologion efoanhgDimos2) {
+	public List<EortiModel> getMatchingEortes(String searchText, Eortologion eortologioOld,
+			Eortologion eortologioNew) {
 		// Unlike the name lookups, empty input returns null, not an empty list.
 		if(searchText == null || searchText.isEmpty()) {
 			return null;
@@ -575,7 +575,7 @@ public class EortologionDBHelper extends SQLiteAssetHelper {
 
             // The flag is always true here, unlike the name lookups, which take it from the
             // caller.
-            eorti.instantiateForYear(currentYear, true, efoanhgDimos, efoanhgDimos2);
+            eorti.instantiateForYear(currentYear, true, eortologioOld, eortologioNew);
 
             tempEortes.add(eorti);
         }
