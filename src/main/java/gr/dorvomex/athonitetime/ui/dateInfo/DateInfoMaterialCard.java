@@ -374,13 +374,13 @@ public class DateInfoMaterialCard extends BaseMaterialCard {
             // The search starts at 00:01 on the selected day, so nextTransition returns the first
             // transition at or after the start of that day in the device zone.
             BaseDateTime selectedDateTimeCopy = TimeUtils.newDateTimeObject(selectedDayCopy.getYear(), selectedDayCopy.getMonthOfYear(), selectedDayCopy.getDayOfMonth(), 0, 1, 0, 0, z);
-            DateTime trasnsitionDayvs = new DateTime(z.nextTransition(selectedDateTimeCopy.getMillis()));
+            DateTime transition = new DateTime(z.nextTransition(selectedDateTimeCopy.getMillis()));
             // The shift is the zone offset just after the transition minus the offset just before
             // it, in minutes. For example, going from +2h to +3h gives (10800000 - 7200000) /
             // 60000 = 60, shown as 60 minutes forward; the reverse gives -60, shown as 60 minutes
             // back through Math.abs.
-            int shiftInMinutes = (z.getOffset(trasnsitionDayvs.plusMinutes(1)) - z.getOffset(trasnsitionDayvs.minusMinutes(1))) / 60000;
-            res += "<br><br><b><i>" + getContext().getString(dstShift > 0 ? R.string.therini_wra : R.string.xeimerinh_wra) + "</i></b>: " + getContext().getString(R.string.shmera) + " " + getContext().getString(R.string.stis) + " " + TimeUtils.formatTimeBasedOnSettingsToHTML(trasnsitionDayvs.minusDays(1).minusMinutes(shiftInMinutes), true, getContext()) + " " + getContext().getString(R.string.phgainoyme) + " " + (shiftInMinutes > 0 ? shiftInMinutes + " " + getContext().getString(R.string.lepta) + " <i>" + getContext().getString(R.string.mprosta) + "</i>" : Math.abs(shiftInMinutes) + " " + getContext().getString(R.string.lepta) + " <i>" + getContext().getString(R.string.pisw)) + "</i>";
+            int shiftInMinutes = (z.getOffset(transition.plusMinutes(1)) - z.getOffset(transition.minusMinutes(1))) / 60000;
+            res += "<br><br><b><i>" + getContext().getString(dstShift > 0 ? R.string.therini_wra : R.string.xeimerinh_wra) + "</i></b>: " + getContext().getString(R.string.shmera) + " " + getContext().getString(R.string.stis) + " " + TimeUtils.formatTimeBasedOnSettingsToHTML(transition.minusDays(1).minusMinutes(shiftInMinutes), true, getContext()) + " " + getContext().getString(R.string.phgainoyme) + " " + (shiftInMinutes > 0 ? shiftInMinutes + " " + getContext().getString(R.string.lepta) + " <i>" + getContext().getString(R.string.mprosta) + "</i>" : Math.abs(shiftInMinutes) + " " + getContext().getString(R.string.lepta) + " <i>" + getContext().getString(R.string.pisw)) + "</i>";
 
         }
         return res;
