@@ -44,7 +44,7 @@ public class AlarmModelTest {
 
     @Test
     public void remainingTimeCountsToTheNextSelectedDay() {
-        assertEquals("Σε 2 ημέρες και 2 ώρες", remaining(AlarmModel.FRDIAY, 13, 0));
+        assertEquals("Σε 2 ημέρες και 2 ώρες", remaining(AlarmModel.FRIDAY, 13, 0));
         assertEquals("Σε 4 ημέρες και 22 ώρες", remaining(AlarmModel.MONDAY, 9, 0));
         assertEquals("Σε 6 ημέρες και 23 ώρες", remaining(AlarmModel.WEDNESDAY, 10, 0));
         assertEquals("Σε 1 ώρα και 30 λεπτά", remaining(AlarmModel.WEDNESDAY, 12, 30));
