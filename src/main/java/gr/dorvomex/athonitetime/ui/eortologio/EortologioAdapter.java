@@ -111,9 +111,9 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.Eo
      * Μέθοδος που ενημερώνει τα δεδομένα που εμφανίζονται στο Adapter για υποστήριξη της νέας ημερομηνίας
      * @param date Η νέα ημερομηνία στην οποία επαναφορτίζονται τα δεδομένα
      */
-    public void updateDataForDate(DateTime date, boolean showNewCalendar, ArrayList<EortiModel> eortes) {
+    public void updateDataForDate(DateTime date, boolean useOldCalendar, ArrayList<EortiModel> eortes) {
         // The flag is stored as passed and forwarded unchanged to both generators.
-        this.useOldCalendar = showNewCalendar;
+        this.useOldCalendar = useOldCalendar;
         // The old entries are removed, with notifications, before the list is replaced. This keeps
         // the removal and insertion notices consistent with the old and new lists.
         this.removeAll();

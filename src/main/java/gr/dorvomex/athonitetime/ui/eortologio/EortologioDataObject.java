@@ -61,7 +61,7 @@ public class EortologioDataObject {
      * @param date Η ημερομηνία που ζητείται το εορτολόγιο
      * @return Array με τα δεδομένα για κάθε εορτή. Κενό αν δεν υπάρχουν εορτές.
      */
-    public static ArrayList<EortologioDataObject> generateEortologioForDay(Context c, DateTime date, boolean showNewCalendar, ArrayList<EortiModel> eortes) {
+    public static ArrayList<EortologioDataObject> generateEortologioForDay(Context c, DateTime date, boolean useOldCalendar, ArrayList<EortiModel> eortes) {
         ArrayList<EortologioDataObject> data = new ArrayList<>();
 
         // The date given to each entry is never null, so the constructor's fallback and its 13-day
@@ -75,7 +75,7 @@ public class EortologioDataObject {
         // Entries keep the order of eortes, and an empty list yields an empty result. eortes
         // itself must not be null.
         for (EortiModel eorth : eortes) {
-            data.add(new EortologioDataObject(selectedDate, showNewCalendar, eorth.getDescription(false, showNewCalendar, agioritikesGiortes), eorth.getEortiTypeStr(), eorth.getBios(), eorth.mTroparia, eorth.getPhoto(), agioritikesGiortes));
+            data.add(new EortologioDataObject(selectedDate, useOldCalendar, eorth.getDescription(false, useOldCalendar, agioritikesGiortes), eorth.getEortiTypeStr(), eorth.getBios(), eorth.mTroparia, eorth.getPhoto(), agioritikesGiortes));
         }
         return data;
     }
@@ -86,10 +86,10 @@ public class EortologioDataObject {
      * @param date Η ημερομηνία που ζητούνται οι επικεφαλίδες
      * @return Array Section με την εμφάνιση η οποία είναι η ημερομηνία
      */
-    public static ArrayList<EortologioSectionedRecyclerViewAdapter.Section> generateSectionHeadersForDay(DateTime date, boolean showNewCalendar, Context context) {
+    public static ArrayList<EortologioSectionedRecyclerViewAdapter.Section> generateSectionHeadersForDay(DateTime date, boolean useOldCalendar, Context context) {
         ArrayList<EortologioSectionedRecyclerViewAdapter.Section> sections = new ArrayList<>(1);
         // A single header at position 0 comes before every entry.
-        sections.add(new EortologioSectionedRecyclerViewAdapter.Section(0, TimeUtils.printFullDate(date, null, null, showNewCalendar, context)));
+        sections.add(new EortologioSectionedRecyclerViewAdapter.Section(0, TimeUtils.printFullDate(date, null, null, useOldCalendar, context)));
         return sections;
     }
 
