@@ -78,7 +78,7 @@ public class Nhsteiodromion {
 	 * Eπιστρέφει ένα Fast object το οποίο περιγράφει το είδος 
 	 * νηστείας που προτείνεται για τη συγκεκριμένη μέρα.
 	 */
-	public Fast getFastForDate(DateTime date, boolean isNewStyle){
+	public Fast getFastForDate(DateTime date, boolean oldCalendar){
 		
 		// The default is full allowance on an ordinary day. The last step turns the period into
 		// DEN_EXW_IDEA when the type changed but no period was set.
@@ -87,8 +87,8 @@ public class Nhsteiodromion {
 		// Διαβάζουμε τις ρυθμίσεις
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(dbHelper.getContext());
 		boolean isMonasticRules = prefs.getBoolean("pref_use_monastic_calendar", true);	
-		// Monastic rules apply only with the new calendar. A missing preference counts as enabled.
-		if (isMonasticRules && isNewStyle){
+		// Monastic rules apply only with the old calendar. A missing preference counts as enabled.
+		if (isMonasticRules && oldCalendar){
 			isMonasticRules = true;
 		}else{isMonasticRules = false;}
 		
@@ -96,12 +96,12 @@ public class Nhsteiodromion {
 		// This counts days from Easter Sunday and is negative before it: -48 and -47 open the
 		// Clean Monday span, -2 is Good Friday, -1 is Holy Saturday and 0 is Easter. The blocks
 		// below run in order, and a later match overwrites an earlier one.
-		int dayOfEaster = Eortologion.calculateNumDaysFromEaster(date, false, isNewStyle);
+		int dayOfEaster = Eortologion.calculateNumDaysFromEaster(date, false, oldCalendar);
 		
 		// Σε κάθε περίπτωση η Τετάρτη και η Παρασκευή 
-		if (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.MONDAY) && isMonasticRules
-				|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.WEDNESDAY)
-				|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.FRIDAY) ){
+		if (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.MONDAY) && isMonasticRules
+				|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.WEDNESDAY)
+				|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.FRIDAY) ){
 			fast.mFastType = XHROFAGIA;			
 			fast.mFastPeriod = NHSTEIA;
 		}
@@ -123,7 +123,7 @@ public class Nhsteiodromion {
 			fast.mFastType = XHROFAGIA;			
 			// Saturdays and Sundays of Lent get oil and wine. The checks for -17 and -7 below then
 			// override.
-			if (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SATURDAY) || TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SUNDAY)) {
+			if (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SATURDAY) || TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SUNDAY)) {
 				fast.mFastType = KATALYSH_OINOY_ELAIOY;
 			}
 			fast.mFastPeriod = NHSTEIA_MEGALHS_TESSARAKOSTHS;
@@ -157,16 +157,16 @@ public class Nhsteiodromion {
 			fast.mFastType = KATALYSH_OINOY_ELAIOY_IX8YOS;			
 			fast.mFastPeriod = NHSTEIA_AGIWN_APOSTOLWN;
 			
-			if (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.MONDAY) && isMonasticRules
-					|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.WEDNESDAY)
-					|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.FRIDAY) ){
+			if (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.MONDAY) && isMonasticRules
+					|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.WEDNESDAY)
+					|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.FRIDAY) ){
 				fast.mFastType = XHROFAGIA;
 				
 			}
 			// This runs after the xerophagy check. Tuesday and monastic Thursday get oil and wine,
 			// and the rest of the week gets fish.
-			if (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.TUESDAY)
-					||(TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.THURSDAY) && isMonasticRules)){
+			if (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.TUESDAY)
+					||(TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.THURSDAY) && isMonasticRules)){
 				fast.mFastType = KATALYSH_OINOY_ELAIOY;
 				
 			}
@@ -182,8 +182,8 @@ public class Nhsteiodromion {
 			fast.mFastType = XHROFAGIA;
 			fast.mFastPeriod = NHSTEIA_DEKAPENTAYGOYSTOY;
 			
-			if (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SATURDAY) 
-					|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SUNDAY)){
+			if (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SATURDAY) 
+					|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SUNDAY)){
 				fast.mFastType = KATALYSH_OINOY_ELAIOY;
 			}
 			// 6 Αυγούστου
@@ -226,18 +226,18 @@ public class Nhsteiodromion {
 				fast.mFastPeriod = NHSTEIA_XRISTOYGENNWN;
 			}
 			else if ( (!isMonasticRules && date.toLocalDate().isAfter(NovIsodwn.toLocalDate()) 
-						&& (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SATURDAY) 
-						|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SUNDAY))) ||					
+						&& (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SATURDAY) 
+						|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SUNDAY))) ||					
 					(isMonasticRules && date.toLocalDate().isAfter(NovIsodwn.toLocalDate()) 
-						&& (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SATURDAY) 
-							|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SUNDAY)))
+						&& (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SATURDAY) 
+							|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SUNDAY)))
 					) {					
 						fast.mFastType = KATALYSH_OINOY_ELAIOY_IX8YOS;
 						fast.mFastPeriod = NHSTEIA_XRISTOYGENNWN;
 			}
-			if (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.MONDAY) && isMonasticRules
-					|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.WEDNESDAY)
-					|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.FRIDAY) ){
+			if (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.MONDAY) && isMonasticRules
+					|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.WEDNESDAY)
+					|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.FRIDAY) ){
 				fast.mFastType = XHROFAGIA;
 				fast.mFastPeriod = NHSTEIA_XRISTOYGENNWN;
 			}
@@ -253,9 +253,9 @@ public class Nhsteiodromion {
 			// and handled next.
 			fast.mFastType = KATALYSH_OINOY_ELAIOY;			
 			fast.mFastPeriod = NHSTEIA_XRISTOYGENNWN;
-			if (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.MONDAY) && isMonasticRules
-					|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.WEDNESDAY)
-					|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.FRIDAY) ){
+			if (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.MONDAY) && isMonasticRules
+					|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.WEDNESDAY)
+					|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.FRIDAY) ){
 					fast.mFastType = XHROFAGIA;				
 			}
 		}
@@ -265,8 +265,8 @@ public class Nhsteiodromion {
 			fast.mFastType = XHROFAGIA;			
 			fast.mFastPeriod = NHSTEIA_XRISTOYGENNWN;
 			// Εξαίρεση για Σάββατο ή Κυριακή
-			if (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SATURDAY) 
-					|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SUNDAY)){
+			if (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SATURDAY) 
+					|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SUNDAY)){
 				fast.mFastType = KATALYSH_OINOY_ELAIOY;
 			}
 
@@ -322,15 +322,15 @@ public class Nhsteiodromion {
 		}
 		
 		// Πανήγυρις της 5ης Ιουλίου, μόνο με μοναστηριακό κανόνα
-		if (date.toLocalDate().isEqual(anagennisis.toLocalDate()) && isNewStyle && isMonasticRules){
+		if (date.toLocalDate().isEqual(anagennisis.toLocalDate()) && oldCalendar && isMonasticRules){
 			fast.mFastType = KATALYSH_EIS_PANTA;
 			fast.mFastPeriod = KATALYSH_PANHGYREWS;
 		}
 		
 		// Μεσοπεντηκοστή και Απόδοση του Πάσχα
-		if ( dayOfEaster >= 8 && dayOfEaster <= 47 && ((TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.MONDAY) && isMonasticRules)
-				|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.WEDNESDAY)
-				|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.FRIDAY))){
+		if ( dayOfEaster >= 8 && dayOfEaster <= 47 && ((TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.MONDAY) && isMonasticRules)
+				|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.WEDNESDAY)
+				|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.FRIDAY))){
 			// Days 24 and 38 are Wednesdays, 3 and 5 weeks plus 3 days after Easter Sunday, so the
 			// weekday test always holds for them. Other fasting weekdays in days 8 to 47 keep
 			// xerophagy from the weekday rule.
@@ -371,7 +371,7 @@ public class Nhsteiodromion {
 		if (fasttypefromFests < 0){ // Έλεγχος για άλλες εορτές		
 		
 			// 23 και 25 Απριλίου, μεταφέρονται μετά το Πάσχα
-			DateTime easterForThisYear = Eortologion.getEasterForYear(date.getYear(), isNewStyle);
+			DateTime easterForThisYear = Eortologion.getEasterForYear(date.getYear(), oldCalendar);
 			DateTime meglApokria = TimeUtils.newDateTimeObject(date.getYear(), DateTimeConstants.APRIL, 23, 9, 0, 0, 
 					0, DateTimeZone.forTimeZone((Calendar.getInstance()).getTimeZone()) );
 			DateTime meglApokria2 = TimeUtils.newDateTimeObject(date.getYear(), DateTimeConstants.APRIL, 25, 9, 0, 0, 
@@ -394,9 +394,9 @@ public class Nhsteiodromion {
 		// Monastiakos kanonas
 		int fastPeriodMonasthriakon = DEN_EXW_IDEA;
 		if (isMonasticRules){
-			Eortologion eortologio = new Eortologion(date.getYear(), isNewStyle, dbHelper);
+			Eortologion eortologio = new Eortologion(date.getYear(), oldCalendar, dbHelper);
 			ArrayList<EortiModel> monasthriakiEorti = eortologio.getEortesForDate(
-					date, isNewStyle, false);
+					date, oldCalendar, false);
 			if (monasthriakiEorti.size() > 0){
 	            EortiModel chosenEorti = eortologio.getMostImportantMonasthriakhEorth(monasthriakiEorti);
 		        
@@ -404,9 +404,9 @@ public class Nhsteiodromion {
 	            int eortiPeriod = -1;
 				// Monday counts here without the monastic check because this branch only runs
 				// under monastic rules.
-				if (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.MONDAY) 
-						|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.WEDNESDAY)
-						|| TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.FRIDAY) ){
+				if (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.MONDAY) 
+						|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.WEDNESDAY)
+						|| TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.FRIDAY) ){
 					
 					// Εκτός Μεγάλης Τεσσαρακοστής και Μεγάλης Εβδομάδος
 					if (!(fast.mFastPeriod == NHSTEIA_MEGALHS_EBDOMADOS
@@ -488,7 +488,7 @@ public class Nhsteiodromion {
 		}
 		
 		// Σάββατο εκτός του Μεγάλου Σαββάτου			
-		if (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SATURDAY) 
+		if (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SATURDAY) 
 				&& fast.mFastType == XHROFAGIA
 				&& dayOfEaster != -1){ 
 			// A Saturday with xerophagy is relaxed to oil and wine, except on Holy Saturday.
@@ -497,13 +497,13 @@ public class Nhsteiodromion {
 		
 
 		// Μεγάλο Σάββατο
-		if (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SATURDAY) && dayOfEaster == -1){				
+		if (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SATURDAY) && dayOfEaster == -1){				
 			// Holy Saturday is always xerophagy, overriding any feast value.
 			fast.mFastType = XHROFAGIA;				
 		}
 		
 		// Την Κυριακή δεν γίνεται ξηροφαγία
-		if (TimeUtils.isDayOfWeek(date, isNewStyle, TimeUtils.SUNDAY) ){
+		if (TimeUtils.isDayOfWeek(date, oldCalendar, TimeUtils.SUNDAY) ){
 			// Only XHROFAGIA is relaxed on Sunday.
 			if(fast.mFastType == XHROFAGIA) {fast.mFastType = KATALYSH_OINOY_ELAIOY;}
 		
@@ -547,14 +547,14 @@ public class Nhsteiodromion {
 		/**
 		 * Returns the full description of fasting period for this day
 		 */
-		public String getAitiologia(boolean isNewStyle) {
+		public String getAitiologia(boolean oldCalendar) {
 			// The monastic flag is worked out the same way as in getFastForDate. As a result, the
 			// NHSTEIA text names Monday only when Monday was counted.
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(dbHelper.getContext());
 			boolean isMonasticRules = prefs.getBoolean(
 					"pref_use_monastic_calendar", true);
-			if (isMonasticRules && isNewStyle) {
+			if (isMonasticRules && oldCalendar) {
 				isMonasticRules = true;
 			} else {
 				isMonasticRules = false;
