@@ -51,22 +51,22 @@ public class TimeUtils {
      * Moves forward 0 to 6 days to reach weekday dw. A null date or a dw outside 1..7 returns the
      * input unchanged. dw must use the same numbering as getDayOfWeek with the same flag.
      */
-    public static DateTime getDayEqualOrAfterDate(DateTime date, int dw, boolean startOfWeekIsMonday) {
+    public static DateTime getDayEqualOrAfterDate(DateTime date, int dw, boolean useOldCalendar) {
         if (date == null || dw < 1 || dw > 7) {
             return date;
         }
 
-        int dayOfWeek = getDayOfWeek(date, startOfWeekIsMonday);
+        int dayOfWeek = getDayOfWeek(date, useOldCalendar);
 
         return date.plusDays(Utilities.modulo(dw - dayOfWeek, 7));
     }
 
-    public static DateTime getDayEqualOrBeforeDate(DateTime date, int dw, boolean startOfWeekIsMonday) {
+    public static DateTime getDayEqualOrBeforeDate(DateTime date, int dw, boolean useOldCalendar) {
         if (date == null || dw < 1 || dw > 7) {
             return date;
         }
 
-        int dayOfWeek = getDayOfWeek(date, startOfWeekIsMonday);
+        int dayOfWeek = getDayOfWeek(date, useOldCalendar);
 
         return date.minusDays(Utilities.modulo(dayOfWeek - dw, 7));
     }
@@ -75,12 +75,12 @@ public class TimeUtils {
      * Like getDayEqualOrAfterDate, but strictly after: when the date already falls on dw, it moves
      * a full 7 days.
      */
-    public static DateTime getDayAfterDate(DateTime date, int dw, boolean startOfWeekIsMonday) {
+    public static DateTime getDayAfterDate(DateTime date, int dw, boolean useOldCalendar) {
         if (date == null || dw < 1 || dw > 7) {
             return date;
         }
 
-        int dayOfWeek = getDayOfWeek(date, startOfWeekIsMonday);
+        int dayOfWeek = getDayOfWeek(date, useOldCalendar);
 
         return date.plusDays(Utilities.modulo(dw - dayOfWeek, 7) + (dw == dayOfWeek ? 7 : 0));
     }
@@ -89,12 +89,12 @@ public class TimeUtils {
      * Like getDayEqualOrBeforeDate, but strictly before: when the date already falls on dw, it
      * moves back a full 7 days.
      */
-    public static DateTime getDayBeforeDate(DateTime date, int dw, boolean startOfWeekIsMonday) {
+    public static DateTime getDayBeforeDate(DateTime date, int dw, boolean useOldCalendar) {
         if (date == null || dw < 1 || dw > 7) {
             return date;
         }
 
-        int dayOfWeek = getDayOfWeek(date, startOfWeekIsMonday);
+        int dayOfWeek = getDayOfWeek(date, useOldCalendar);
 
         return date.minusDays(Utilities.modulo(dayOfWeek - dw, 7) + (dw == dayOfWeek ? 7 : 0));
     }
@@ -695,14 +695,14 @@ public class TimeUtils {
     
     /**
      * Without the flag this is Joda's numbering, Monday 1 to Sunday 7. With the flag every value
-     * drops by one and Monday's 0 wraps to 7. For example, Tuesday 2 becomes 1 and Sunday 7
+     * drops by one and Monday's 0 wraps to 7, the weekday of an old-calendar date 13 days on. For example, Tuesday 2 becomes 1 and Sunday 7
      * becomes 6.
      */
-    public static int getDayOfWeek(DateTime loc, boolean startOfWeekIsMonday) {
+    public static int getDayOfWeek(DateTime loc, boolean useOldCalendar) {
         int dayOfWeek = loc.getDayOfWeek();
 
         // Shift the day numbers back by one, wrapping the first day around to SUNDAY
-        if (startOfWeekIsMonday && --dayOfWeek == 0) {
+        if (useOldCalendar && --dayOfWeek == 0) {
             dayOfWeek = SUNDAY;
         }
 
@@ -994,12 +994,12 @@ public class TimeUtils {
      * day comes from startDate. An empty array results when startDate is after endDate or no match
      * lands in range.
      */
-    public static DateTime[] getWeekDayBetween(DateTime startDate, DateTime endDate, int dayOfWeek, boolean startWeekIsMonday){
+    public static DateTime[] getWeekDayBetween(DateTime startDate, DateTime endDate, int dayOfWeek, boolean useOldCalendar){
         List<DateTime> returnDates = new ArrayList<>();
         DateTime tmpDate =  new DateTime(startDate);
 
         while(tmpDate.toLocalDate().compareTo(endDate.toLocalDate()) <= 0){
-            tmpDate = TimeUtils.getDayEqualOrAfterDate(tmpDate, dayOfWeek, startWeekIsMonday);
+            tmpDate = TimeUtils.getDayEqualOrAfterDate(tmpDate, dayOfWeek, useOldCalendar);
             if(tmpDate.toLocalDate().compareTo(endDate.toLocalDate()) > 0){
                 break;
             }
