@@ -504,12 +504,12 @@ public class AlarmDBHelper extends SQLiteOpenHelper{
 		return note;
 	}
 	
-	public List<NoteModel> getNotes(DateTime date, int year, boolean oldCalendar) {
+	public List<NoteModel> getNotes(DateTime date, int daysFromEaster, boolean oldCalendar) {
 		SQLiteDatabase database = getReadableDatabase();
-		// Years from -70 to 70 also select notes stored under that small noteyear. The first query
-		// only matches noteyear above 1900, so the two result sets never overlap and the
-		// per-calendar rows come first.
-		boolean extraNoteYears = (year <= 70  && year >= -70);
+		// Offsets from -70 to 70 also select the Easter-tied notes stored under that noteyear. The
+		// first query only matches noteyear above 1900, so the two result sets never overlap and
+		// the per-calendar rows come first.
+		boolean extraNoteYears = (daysFromEaster <= 70  && daysFromEaster >= -70);
 		List<NoteModel> notes = new ArrayList<NoteModel>();
 		// With oldCalendar the lookup date is moved 13 days forward before month and day are read,
 		// so both can roll over: 20 December becomes notemonth 1, noteday 2.
@@ -544,9 +544,9 @@ public class AlarmDBHelper extends SQLiteOpenHelper{
 		// These rows match on noteyear alone, ignoring month, day and the calendar flag. Notes
 		// with noteyear from 71 to 1900 are never returned by this method.
 		if (extraNoteYears) {
-			// extra notes for specific calendar year regardless of calendar type
+			// extra notes tied to Easter, regardless of calendar type
 			String str2 = "SELECT * FROM notes WHERE "
-					+ "noteyear = " + year;
+					+ "noteyear = " + daysFromEaster;
 
 			Cursor cursor2 = database.rawQuery(str2, null);
 			try {

@@ -90,9 +90,9 @@ public class NoteModel {
      * helper is returned unchanged.
      */
     public static List<NoteModel> getNotesForDay(DateTime onDate, boolean oldCalendar, AlarmDBHelper mDbHelper) {
-        int num = Eortologion.calculateNumDaysFromEaster(onDate, false, oldCalendar);
+        int daysFromEaster = Eortologion.calculateNumDaysFromEaster(onDate, false, oldCalendar);
         List<NoteModel> notes = null;
-        notes = mDbHelper.getNotes(onDate, num, oldCalendar);
+        notes = mDbHelper.getNotes(onDate, daysFromEaster, oldCalendar);
 
         // Hide empty notes
         if (notes != null && !notes.isEmpty()) {
