@@ -2075,7 +2075,7 @@ public class MainActivity extends AppCompatActivity {
                     // before the HTML is stripped.
                     String textToSpeak = eortologioEntry.mTropario;
                     if (textToSpeak != null && !textToSpeak.isEmpty())
-                        MainActivity.this.speakText(Utilities.poly2mono(Utilities.stripHtml(Utilities.formatEkklhsiastikoKeimenoForTTS(eortologioEntry.mTropario, MainActivity.this.getTTSEngineName()))), (Button) btnSpeakApolytikia); // Speak text
+                        MainActivity.this.speakText(Utilities.poly2mono(Utilities.stripHtml(Utilities.formatEkklhsiastikoKeimenoForTTS(eortologioEntry.mTropario, MainActivity.this.getTTSEngineName()))), btnSpeakApolytikia); // Speak text
                 }
             });
             // --- [END] TTS Apolytikion/Kontakion --------------------------------------------------------
@@ -2088,7 +2088,7 @@ public class MainActivity extends AppCompatActivity {
                     // engine-specific formatting.
                     String textToSpeak = eortologioEntry.mBios;
                     if (textToSpeak != null && !textToSpeak.isEmpty())
-                        MainActivity.this.speakText(Utilities.poly2mono(Utilities.stripHtml(eortologioEntry.mBios)), (Button) btnSpeakBios); // Speak text
+                        MainActivity.this.speakText(Utilities.poly2mono(Utilities.stripHtml(eortologioEntry.mBios)), btnSpeakBios); // Speak text
                 }
             });
             // --- [END] TTS Bios --------------------------------------------------------------------------

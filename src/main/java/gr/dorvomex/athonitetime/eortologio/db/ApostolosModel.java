@@ -56,7 +56,7 @@ public class ApostolosModel {
         if (mKeimeno != null && !mKeimeno.trim().isEmpty())
             _reading += mKeimeno.trim();
 
-        return ((String) _reading);
+        return _reading;
     }
 
 

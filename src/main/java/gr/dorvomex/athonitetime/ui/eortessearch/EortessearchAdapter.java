@@ -228,7 +228,7 @@ public class EortessearchAdapter extends RecyclerView.Adapter<EortessearchAdapte
             this.photo = (ImageView) itemView.findViewById(R.id.eortes_search_icon);
             this.eorth = (TextView) itemView.findViewById(R.id.eortes_search_eorth);
             this.eidosAgioyEorths = (TextView) itemView.findViewById(R.id.eortes_search_typoseorths);
-            this.divider = (View)itemView.findViewById(R.id.eortes_search_divider);
+            this.divider = itemView.findViewById(R.id.eortes_search_divider);
             this.date = (TextView)itemView.findViewById(R.id.eortes_search_date);
         }
 

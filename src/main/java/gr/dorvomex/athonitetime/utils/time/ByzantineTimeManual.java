@@ -152,7 +152,7 @@ public class ByzantineTimeManual extends ByzantineTime {
                 .getMillisOfDay(), MILLIS_IN_DAY);
 
         //- Calculate extra offset, this is the millis difference that should be compensated additionally, for this specific "d".
-        double diffTemp = (long) (d_normalized.getMillis() - currentRefTime
+        double diffTemp = (d_normalized.getMillis() - currentRefTime
                 .withSecondOfMinute(0)
                 .withMillisOfSecond(0)
                 .getMillis());
