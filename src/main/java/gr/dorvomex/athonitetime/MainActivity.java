@@ -323,12 +323,12 @@ public class MainActivity extends AppCompatActivity {
                                     dialog.dismiss();
                                     ActivityCompat.requestPermissions(MainActivity.this,
                                             new String[]{Manifest.permission.CALL_PHONE},
-                                            100);
+                                            MyApplication.PERMISSION_CALL_PHONE);
                                 }
                             }).show();
                 } else {
                     ActivityCompat.requestPermissions(MainActivity.this,
-                            new String[]{Manifest.permission.CALL_PHONE}, 100);
+                            new String[]{Manifest.permission.CALL_PHONE}, MyApplication.PERMISSION_CALL_PHONE);
                 }
                 return;
             }
@@ -1350,7 +1350,7 @@ public class MainActivity extends AppCompatActivity {
                                            String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            case 100: // The phone permission request has returned a result
+            case MyApplication.PERMISSION_CALL_PHONE: // The phone permission request has returned a result
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     new MaterialDialog.Builder(this).
                             title(R.string.app_name).
@@ -1362,7 +1362,7 @@ public class MainActivity extends AppCompatActivity {
                             content(R.string.phone_permission_denied_message).
                             positiveText(R.string.btn_ok).show();
                 break;
-            case 101: // The fine location/gps permission request has returned a result
+            case MyApplication.PERMISSION_RETRIEVE_GPS_LOCATION: // The fine location/gps permission request has returned a result
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     new MaterialDialog.Builder(this).
                             title(R.string.app_name).
@@ -1374,7 +1374,7 @@ public class MainActivity extends AppCompatActivity {
                             content(R.string.gps_permission_denied_message).
                             positiveText(R.string.btn_ok).show();
                 break;
-            case 102: // The read external storage permission request has returned a result
+            case MyApplication.PERMISSION_READ_EXTERNAL_STORAGE: // The read external storage permission request has returned a result
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     new MaterialDialog.Builder(this).
                             title(R.string.app_name).

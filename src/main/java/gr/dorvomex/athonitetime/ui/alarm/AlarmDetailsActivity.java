@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import gr.dorvomex.athonitetime.MyApplication;
 import gr.dorvomex.athonitetime.R;
 import gr.dorvomex.athonitetime.utils.Utilities;
 
@@ -48,7 +49,8 @@ public class AlarmDetailsActivity extends AppCompatActivity {
             int permissionCheck = ContextCompat.checkSelfPermission(this, strVerifyPermissions);
             // There are three paths. If permission is granted, open the picker. If a rationale
             // should be shown, show a dialog and then request. Otherwise request directly. Both
-            // requests use code 102, which onRequestPermissionsResult checks.
+            // requests use PERMISSION_READ_EXTERNAL_STORAGE, which onRequestPermissionsResult
+            // checks.
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // We don't have permission so prompt the user
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, strVerifyPermissions)) {
@@ -62,14 +64,14 @@ public class AlarmDetailsActivity extends AppCompatActivity {
                                 public void onPositive(MaterialDialog dialog) {
                                     dialog.dismiss();
                                     // Request permission
-                                    ActivityCompat.requestPermissions(AlarmDetailsActivity.this,new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
+                                    ActivityCompat.requestPermissions(AlarmDetailsActivity.this,new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE}, MyApplication.PERMISSION_READ_EXTERNAL_STORAGE);
 
                                 }
                             })
                             .show();
                 } else {
                     //We have never asked for permission so now we ask for it
-                    ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
+                    ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE}, MyApplication.PERMISSION_READ_EXTERNAL_STORAGE);
                 }
             } else {
                 Intent intent = new Intent(Intent.ACTION_PICK,
@@ -169,7 +171,7 @@ public class AlarmDetailsActivity extends AppCompatActivity {
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 102) {
+        if (requestCode == MyApplication.PERMISSION_READ_EXTERNAL_STORAGE) {
             // grantResults is empty when the request is interrupted, so that case counts as
             // denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

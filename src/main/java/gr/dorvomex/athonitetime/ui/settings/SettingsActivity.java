@@ -827,10 +827,10 @@ public class SettingsActivity extends PreferenceActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // Request code 100 is answered with the phone permission messages and 101 with the GPS
-        // messages. Other codes are ignored.
+        // The phone request code is answered with the phone permission messages and the GPS code
+        // with the GPS messages. Other codes are ignored.
         switch (requestCode) {
-            case 100: {
+            case MyApplication.PERMISSION_CALL_PHONE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -851,7 +851,7 @@ public class SettingsActivity extends PreferenceActivity
                 }
                 break;
             }
-            case 101: {
+            case MyApplication.PERMISSION_RETRIEVE_GPS_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

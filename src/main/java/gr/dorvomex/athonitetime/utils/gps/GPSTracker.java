@@ -101,7 +101,7 @@ public class GPSTracker extends Service implements LocationListener {
         // Location Permission has not been granted yet. Request it directly.
         ActivityCompat.requestPermissions((SettingsActivity) context,
             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                Manifest.permission.ACCESS_FINE_LOCATION}, MyApplication.PERMISSION_RETRIEVE_GPS_LOCATION);
       } else {
         new MaterialDialog.Builder(context)
             .title(R.string.app_name)
@@ -113,7 +113,7 @@ public class GPSTracker extends Service implements LocationListener {
                 dialog.dismiss();
                 ActivityCompat.requestPermissions((SettingsActivity) context,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
-                        Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                        Manifest.permission.ACCESS_FINE_LOCATION}, MyApplication.PERMISSION_RETRIEVE_GPS_LOCATION);
               }
             })
             .show();
