@@ -88,8 +88,8 @@ public class AlarmJobIntentService extends JobIntentService {
 
         // Issue the notification
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Fixed id 1131, so a newer notice replaces the one already shown instead of stacking.
-        mNotificationManager.notify(1131, builder.build());
+        // Fixed id, so a newer notice replaces the one already shown instead of stacking.
+        mNotificationManager.notify(SettingsActivity.NOTIFICATION_ID, builder.build());
     }
 
     /**

@@ -52,7 +52,8 @@ public class AlarmService extends Service
     public static String TAG = AlarmService.class.getSimpleName();
 
     /**
-     * The settings notification uses 1131, so it never replaces this foreground notification.
+     * The settings notification uses SettingsActivity.NOTIFICATION_ID, so it never replaces this
+     * foreground notification.
      */
     private int foregroundNotificationId = 1130;
     private BroadcastReceiver screenReceiver = null;
@@ -119,7 +120,7 @@ public class AlarmService extends Service
         // Show notification
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Uses a fixed id, so repeated calls replace one notification instead of stacking.
-        mNotificationManager.notify(1131, mNotificationBuilder.build());
+        mNotificationManager.notify(SettingsActivity.NOTIFICATION_ID, mNotificationBuilder.build());
     }
 
     /**
