@@ -444,22 +444,22 @@ public class DateInfoMaterialCard extends BaseMaterialCard {
             // Only fast types 1 to 6 set an icon. Other types keep the previous icon, and when
             // there is no fast at all the icon is also left untouched.
             switch (fast.mFastType) {
-                case 1:
+                case Nhsteiodromion.KATALYSH_EIS_PANTA:
                     fastingIcon.setImageResource(R.drawable.ic_action_fast_allfood);
                     break;
-                case 2:
+                case Nhsteiodromion.KATALYSH_OINOY_ELAIOY_GALAKTOKOMIKWN_IX8YOS:
                     fastingIcon.setImageResource(R.drawable.ic_action_fast_eggs);
                     break;
-                case 3:
+                case Nhsteiodromion.KATALYSH_OINOY_ELAIOY_IX8YOS:
                     fastingIcon.setImageResource(R.drawable.ic_action_fast_fish);
                     break;
-                case 4:
+                case Nhsteiodromion.KATALYSH_OINOY_ELAIOY:
                     fastingIcon.setImageResource(R.drawable.ic_action_fast_oil);
                     break;
-                case 5:
+                case Nhsteiodromion.XHROFAGIA:
                     fastingIcon.setImageResource(R.drawable.ic_action_fast_bread);
                     break;
-                case 6:
+                case Nhsteiodromion.APOLYTH_NHSTEIA:
                     fastingIcon.setImageResource(R.drawable.ic_action_fast_no_food);
                     break;
             }

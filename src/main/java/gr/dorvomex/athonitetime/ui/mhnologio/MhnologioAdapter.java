@@ -16,6 +16,7 @@ import com.lb.auto_fit_textview.AutoResizeTextView;
 
 import gr.dorvomex.athonitetime.MainActivity;
 import gr.dorvomex.athonitetime.R;
+import gr.dorvomex.athonitetime.eortologio.Nhsteiodromion;
 import gr.dorvomex.athonitetime.ui.dateInfo.DateInfoFragment;
 import gr.dorvomex.athonitetime.utils.Utilities;
 import gr.dorvomex.athonitetime.utils.time.TimeUtils;
@@ -160,27 +161,27 @@ public class MhnologioAdapter extends RecyclerView.Adapter<MhnologioAdapter.Mhno
 
         // Set the type of fast the day is in
         switch (items.get(position).mFastType) {
-            case 1:
+            case Nhsteiodromion.KATALYSH_EIS_PANTA:
                 holder.fastTypeImage.setVisibility(View.VISIBLE);
                 holder.fastTypeImage.setImageResource(R.drawable.ic_action_fast_allfood);
                 break;
-            case 2:
+            case Nhsteiodromion.KATALYSH_OINOY_ELAIOY_GALAKTOKOMIKWN_IX8YOS:
                 holder.fastTypeImage.setVisibility(View.VISIBLE);
                 holder.fastTypeImage.setImageResource(R.drawable.ic_action_fast_eggs);
                 break;
-            case 3:
+            case Nhsteiodromion.KATALYSH_OINOY_ELAIOY_IX8YOS:
                 holder.fastTypeImage.setVisibility(View.VISIBLE);
                 holder.fastTypeImage.setImageResource(R.drawable.ic_action_fast_fish);
                 break;
-            case 4:
+            case Nhsteiodromion.KATALYSH_OINOY_ELAIOY:
                 holder.fastTypeImage.setVisibility(View.VISIBLE);
                 holder.fastTypeImage.setImageResource(R.drawable.ic_action_fast_oil);
                 break;
-            case 5:
+            case Nhsteiodromion.XHROFAGIA:
                 holder.fastTypeImage.setVisibility(View.VISIBLE);
                 holder.fastTypeImage.setImageResource(R.drawable.ic_action_fast_bread);
                 break;
-            case 6:
+            case Nhsteiodromion.APOLYTH_NHSTEIA:
                 holder.fastTypeImage.setVisibility(View.VISIBLE);
                 holder.fastTypeImage.setImageResource(R.drawable.ic_action_fast_no_food);
                 break;
