@@ -445,13 +445,13 @@ public class Eortologion implements Serializable {
 
         int dayOfWeek = TimeUtils.getDayOfWeek(date, oldCalendar);
         int hxos = 1;
-        if (dayOfWeek == 7) {
+        if (dayOfWeek == TimeUtils.SUNDAY) {
             hxos = Kyriakodromion.getHxosForWeekInt(date, oldCalendar);
         }
 
         // Kyriakodromion gives 0 on the Sundays that addAnastasimaTropariaIfSunday treats as
         // special. Those Sundays, like every other day of the week, query with 1.
-        if (hxos < 1 || dayOfWeek != 7) {
+        if (hxos < 1 || dayOfWeek != TimeUtils.SUNDAY) {
             hxos = 1;
         }
 

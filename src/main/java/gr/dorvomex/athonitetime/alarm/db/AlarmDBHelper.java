@@ -454,11 +454,11 @@ public class AlarmDBHelper extends SQLiteOpenHelper{
 		
 		str += " AND category = " + category;
 		str += " AND is_dead = " +(showAll ? 0 : 1);
-		// Type 10 turns the type filter off. Any other value must match exactly.
-		if (type != 10)
+		// TYPE_ALL turns the type filter off. Any other value must match exactly.
+		if (type != MnhmoneyshNameModel.TYPE_ALL)
 			str += " AND type = " + type;
-		// Only showbools 2 includes rows whose sleit_active is not 1.
-		if (showbools != 2)
+		// Only SLEIT_ALL includes rows whose sleit_active is not 1.
+		if (showbools != MnhmoneyshNameModel.SLEIT_ALL)
 			str += " AND sleit_active = 1";
 			
 		str += " ORDER BY ordercol ASC";
