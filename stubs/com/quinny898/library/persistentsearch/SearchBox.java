@@ -201,7 +201,7 @@ public class SearchBox extends LinearLayout {
     /** A circle growing from, or shrinking to, the menu item; null where that cannot be drawn. */
     private Animator circle(int id, Activity activity, boolean reveal) {
         View item = activity.findViewById(id);
-        if (Build.VERSION.SDK_INT < 21 || item == null || !isAttachedToWindow() || getWidth() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || item == null || !isAttachedToWindow() || getWidth() == 0) {
             return null;
         }
         int[] itemAt = new int[2];

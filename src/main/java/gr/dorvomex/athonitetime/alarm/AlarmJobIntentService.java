@@ -203,7 +203,7 @@ public class AlarmJobIntentService extends JobIntentService {
                 // fires a user alarm. A missing alarmType falls through to the last branch.
                 if (alarmType != null && !alarmType.equalsIgnoreCase("maintenanceAlarm") && !alarmType.equalsIgnoreCase("DSTChangeAlarm")) {
                     // Fire Alarm
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         // The wake lock is held only around the activity start.
                         WakeLocker.acquire(getApplicationContext());
                         Intent alarmIntent = new Intent(getBaseContext(), AlarmScreenActivity.class);
@@ -391,7 +391,7 @@ public class AlarmJobIntentService extends JobIntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if (intent != null && Build.VERSION.SDK_INT >= 26) {
+        if (intent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String screenState = intent.getStringExtra(ScreenOnOffReceiver.SCREEN_STATE);
             String changedSettings = intent.getStringExtra(ScreenOnOffReceiver.SETTINGS_CHANGED);
 
@@ -424,7 +424,7 @@ public class AlarmJobIntentService extends JobIntentService {
                 // skip firing.
                 if(alarmType != null && ! alarmType.equalsIgnoreCase("maintenanceAlarm") && ! alarmType.equalsIgnoreCase("DSTChangeAlarm")) {
                     // Fire Alarm
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         WakeLocker.acquire(getApplicationContext());
                         Intent alarmIntent = new Intent(getBaseContext(), AlarmScreenActivity.class);
                         alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -126,7 +126,7 @@ public class FragmentWebViewNew extends Fragment implements AdapterView.OnItemSe
 
         spinner.setAdapter(adapter);
         // The drop-down offset is applied only before API 21.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             //hack: adjust dropdown vertical position
             spinner.setDropDownVerticalOffset( -116);
@@ -141,7 +141,7 @@ public class FragmentWebViewNew extends Fragment implements AdapterView.OnItemSe
         webView = (WebView) view.findViewById(R.id.fragment_web_view_new_webview);
         webView.setWebChromeClient(new WebChromeClient());
         // WebView.setWebContentsDebuggingEnabled exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
         }
 

@@ -64,7 +64,7 @@ public class AlarmDetailsFragment extends Fragment {
                     public void setupInnerViewElements(ViewGroup viewGroup, View view) {
                         //Load image using Glide
                         Glide.with(getActivity().getApplicationContext()).load(alarm.isByzantineTime ? R.drawable.byzantine_alarm : R.drawable.world_alarm)
-                                .bitmapTransform(new GlideRoundedTransformation(getContext(), 12, 0, Build.VERSION.SDK_INT < 21))
+                                .bitmapTransform(new GlideRoundedTransformation(getContext(), 12, 0, Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP))
                                 .centerCrop().into((ImageView) view);
                     }
                 })
@@ -72,7 +72,7 @@ public class AlarmDetailsFragment extends Fragment {
                 .build();
 
         CardViewNative cardViewNative = (CardViewNative) getActivity().findViewById(R.id.alarm_details_material_card);
-        cardViewNative.setPreventCornerOverlap(Build.VERSION.SDK_INT >= 21);
+        cardViewNative.setPreventCornerOverlap(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         cardViewNative.setCard(alarmCard);
     }
 

@@ -448,7 +448,7 @@ public class AlarmDetailsMaterialCard extends  BaseMaterialCard implements Compo
         int daysInRowTwo = 3;
         // Configuration.screenWidthDp is only available from API 13, so older devices work out the
         // width from display metrics. This path requires the context to be an Activity.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             //API lower than 13, use old method to get screen width
             Display display = ((Activity)getContext()).getWindowManager().getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();

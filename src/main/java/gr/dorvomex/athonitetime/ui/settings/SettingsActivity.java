@@ -318,7 +318,7 @@ public class SettingsActivity extends PreferenceActivity
      */
     private static boolean isSinglePane(Context context) {
         // Single pane is used on every device below API 11 and on any screen smaller than xlarge.
-        return (Build.VERSION.SDK_INT < 11) || !isLargeScreen(context);
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) || !isLargeScreen(context);
     }
 
 
@@ -393,7 +393,7 @@ public class SettingsActivity extends PreferenceActivity
             Preference foregroundAlarmServicePref = findPreference(SHPREF_WIDGET_ALARM_FOREGROUND_SERVICE);
             // Below API 26 the flag is stored as false and the preference is removed. Code reading
             // the flag then never sees a leftover true.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
                 ed.putBoolean(SHPREF_WIDGET_ALARM_FOREGROUND_SERVICE, false);
                 ed.commit();
@@ -405,7 +405,7 @@ public class SettingsActivity extends PreferenceActivity
 
             Preference hideAlarmIconPref = findPreference(SHPREF_HIDE_ALARM_ICON);
             // Below API 21 the same rule applies to hiding the alarm icon.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
                 ed.putBoolean(SHPREF_HIDE_ALARM_ICON, false);
                 ed.commit();
@@ -436,7 +436,7 @@ public class SettingsActivity extends PreferenceActivity
             bindSummary(findPreference(SHPREF_WORLD_CLOCK_STYLE));
 
             Preference foregroundAlarmServicePref = findPreference(SHPREF_WIDGET_ALARM_FOREGROUND_SERVICE);
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                 ed.putBoolean(SHPREF_WIDGET_ALARM_FOREGROUND_SERVICE, false);
                 ed.commit();
@@ -447,7 +447,7 @@ public class SettingsActivity extends PreferenceActivity
             }
 
             Preference hideAlarmIconPref = findPreference(SHPREF_HIDE_ALARM_ICON);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                 ed.putBoolean(SHPREF_HIDE_ALARM_ICON, false);
                 ed.commit();

@@ -188,7 +188,7 @@ public class YearInfoFragment extends Fragment {
                     public void setupInnerViewElements(ViewGroup parent, View viewImage) {
                         Glide.with(activity.getApplicationContext())
                                 .load(isOldCalendar ? secondaryImageResId : primaryImageResId)
-                                .bitmapTransform(new GlideRoundedTransformation(getContext(), 12, 0, Build.VERSION.SDK_INT < 21))
+                                .bitmapTransform(new GlideRoundedTransformation(getContext(), 12, 0, Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP))
                                 .centerCrop()
                                 .into((ImageView) viewImage);
                     }
@@ -200,7 +200,7 @@ public class YearInfoFragment extends Fragment {
         CardViewNative cardView = (CardViewNative) activity.findViewById(R.id.year_info_material_card);
         // Corner overlap prevention is on only from API 21, while the image transformation above
         // gets true as its last argument only below 21.
-        cardView.setPreventCornerOverlap(Build.VERSION.SDK_INT >= 21);
+        cardView.setPreventCornerOverlap(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         cardView.setCard(infoCard);
 
         // Every touch on the card goes to the gesture detector and is consumed, so the card itself

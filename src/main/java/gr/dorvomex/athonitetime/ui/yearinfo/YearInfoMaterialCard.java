@@ -325,7 +325,7 @@ public class YearInfoMaterialCard extends BaseMaterialCard {
 
         ImageView imageView = ((YearInfoMaterialCardThumbnail) mCardThumbnail).getImageView();
         // Uses a rounded corner radius of 12. The last argument is true only below API 21.
-        Glide.with(getContext().getApplicationContext()).load(this.oldCalendar ? athosDrawable : cityscapeDrawable).bitmapTransform(new GlideRoundedTransformation(getContext(), 12, 0, Build.VERSION.SDK_INT < 21)).centerCrop().into(imageView);
+        Glide.with(getContext().getApplicationContext()).load(this.oldCalendar ? athosDrawable : cityscapeDrawable).bitmapTransform(new GlideRoundedTransformation(getContext(), 12, 0, Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)).centerCrop().into(imageView);
     }
 
     public void updateForNextYear() {
