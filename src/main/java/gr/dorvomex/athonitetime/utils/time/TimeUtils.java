@@ -861,19 +861,19 @@ public class TimeUtils {
         }
 
         if (DOW == MONDAY) {
-            return dateDOW == 1;
+            return dateDOW == MONDAY;
         } else if (DOW == TUESDAY) {
-            return dateDOW == 2;
+            return dateDOW == TUESDAY;
         } else if (DOW == WEDNESDAY) {
-            return dateDOW == 3;
+            return dateDOW == WEDNESDAY;
         } else if (DOW == THURSDAY) {
-            return dateDOW == 4;
+            return dateDOW == THURSDAY;
         } else if (DOW == FRIDAY) {
-            return dateDOW == 5;
+            return dateDOW == FRIDAY;
         } else if (DOW == SATURDAY) {
-            return dateDOW == 6;
+            return dateDOW == SATURDAY;
         } else if (DOW == SUNDAY) {
-            return dateDOW == 7;
+            return dateDOW == SUNDAY;
         } else {
             return false;
         }
