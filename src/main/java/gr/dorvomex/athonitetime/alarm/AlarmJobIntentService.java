@@ -293,7 +293,7 @@ public class AlarmJobIntentService extends JobIntentService {
                         DateTime nextTransition = new DateTime(tz.nextTransition(now.getMillis()));
 
                         // Check how much an hour changes
-                        long chgd = Math.abs(tz.getOffset(now.getMillis()) - tz.getOffset(nextTransition.getMillis() ));
+                        long dstOffsetChange = Math.abs(tz.getOffset(now.getMillis()) - tz.getOffset(nextTransition.getMillis() ));
 
                         DateTime updatedWorldRefTime;
                         // If offset standard (shift back one hour | #winter)
@@ -301,10 +301,10 @@ public class AlarmJobIntentService extends JobIntentService {
                             // Example: a zone at standard +2h whose next offset is +3h gives a
                             // difference of 3,600,000 ms. The 06:42 reference then becomes 05:42,
                             // and a daylight offset would instead make it 07:42.
-                            updatedWorldRefTime = recalculatedWorldRefTime.minus(chgd);
+                            updatedWorldRefTime = recalculatedWorldRefTime.minus(dstOffsetChange);
                         }
                         else { // (shift forward one hour | #summer)
-                            updatedWorldRefTime = recalculatedWorldRefTime.plus(chgd);
+                            updatedWorldRefTime = recalculatedWorldRefTime.plus(dstOffsetChange);
                         }
 
                         // Only hour and minute carry over, placed on today's date.
@@ -499,15 +499,15 @@ public class AlarmJobIntentService extends JobIntentService {
                         DateTime nextTransition = new DateTime(tz.nextTransition(now.getMillis()));
 
                         // Check how much an hour changes
-                        long chgd = Math.abs(tz.getOffset(now.getMillis()) - tz.getOffset(nextTransition.getMillis()));
+                        long dstOffsetChange = Math.abs(tz.getOffset(now.getMillis()) - tz.getOffset(nextTransition.getMillis()));
 
                         DateTime updatedWorldRefTime;
                         // If offset standard (shift back one hour | #winter)
                         if (tz.isStandardOffset(now.getMillis())) {
-                            updatedWorldRefTime = recalculatedWorldRefTime.minus(chgd);
+                            updatedWorldRefTime = recalculatedWorldRefTime.minus(dstOffsetChange);
                         }
                         else { // (shift forward one hour | #summer)
-                            updatedWorldRefTime = recalculatedWorldRefTime.plus(chgd);
+                            updatedWorldRefTime = recalculatedWorldRefTime.plus(dstOffsetChange);
                         }
 
                         Calendar newRecalculatedRefTime = Calendar.getInstance();

@@ -66,9 +66,9 @@ public class AlarmService extends Service
     private boolean isRecalculationNeeded()
     {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        String use_byazntine_time_type = preferences.getString("pref_byztime_calculation", "0");
+        String byzantineTimeCalculation = preferences.getString("pref_byztime_calculation", "0");
 
-        if (use_byazntine_time_type.equalsIgnoreCase("1"))
+        if (byzantineTimeCalculation.equalsIgnoreCase("1"))
         {
             // Get system reference time required for recalculation of offset
             long reftimeMsecs = preferences.getLong("pref_recalculated_world_ref_time_value", 0);
@@ -444,7 +444,7 @@ public class AlarmService extends Service
                                 // Check using preferences
                                 // Check the settings, and if there is a new -1hr shift to react to the DST hour change
                                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-                                String use_byazntine_time_type = preferences.getString("pref_byztime_calculation", "0");
+                                String byzantineTimeCalculation = preferences.getString("pref_byztime_calculation", "0");
                                 boolean useDST = preferences.getBoolean("pref_dst_enabled", false);
                                 // Without a stored change the default is one day back, so the
                                 // first DST alarm counts as a new day.
@@ -454,7 +454,7 @@ public class AlarmService extends Service
                                 boolean dstChanged = !lastDSTchange.toLocalDate().isEqual(nowTime.toLocalDate()) && useDST;
 
                                 // Only apply if DST is enabled and if the user's world time calculation is enabled
-                                if (dstChanged && !use_byazntine_time_type.equalsIgnoreCase("0"))
+                                if (dstChanged && !byzantineTimeCalculation.equalsIgnoreCase("0"))
                                 {
                                     //TODO: fix the appropriate operations for the Byzantine calculation DST to be the correct offset shift (sign)
                                     DateTime currentRefTimeWorldTime = TimeUtils.newDateTimeObject(
@@ -465,17 +465,17 @@ public class AlarmService extends Service
                                     // offset just after the next transition. For example, +2h to
                                     // +3h gives 3,600,000 ms.
                                     DateTime dstChange = new DateTime(dateTimeZone.nextTransition(nowTime.getMillis()));
-                                    long minimumOffset = Math.abs(dateTimeZone.getOffset(nowTime.getMillis()) - dateTimeZone.getOffset(dstChange.getMillis()));
+                                    long dstOffsetChange = Math.abs(dateTimeZone.getOffset(nowTime.getMillis()) - dateTimeZone.getOffset(dstChange.getMillis()));
                                     DateTime actualUpdatedWorldTime = null;
                                     // => Make sure we don't remove the DST offset when we add it and vice versa.
                                     if (dateTimeZone.isStandardOffset(nowTime.getMillis())) // If we are standard time
                                     {
                                         // Standard time subtracts the step. Daylight time adds it.
-                                        actualUpdatedWorldTime = currentRefTimeWorldTime.minus(minimumOffset); // Subtract the offset difference
+                                        actualUpdatedWorldTime = currentRefTimeWorldTime.minus(dstOffsetChange); // Subtract the offset difference
                                     }
                                     else
                                     {
-                                        actualUpdatedWorldTime = currentRefTimeWorldTime.plus(minimumOffset); // Add the offset difference
+                                        actualUpdatedWorldTime = currentRefTimeWorldTime.plus(dstOffsetChange); // Add the offset difference
                                     }
 
                                     Calendar reftime_calendar = Calendar.getInstance();
