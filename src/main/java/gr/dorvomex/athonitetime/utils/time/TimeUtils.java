@@ -323,11 +323,11 @@ public class TimeUtils {
             timeZoneId = DateTimeZone.forID("Europe/Athens");
         }
 
-        DateTime newDate = date;
-        newDate.withChronology(GregorianChronology.getInstance(timeZoneId));
+        DateTime oldCalendarDate = date;
+        oldCalendarDate.withChronology(GregorianChronology.getInstance(timeZoneId));
 
-        DateTime oldDate = newDate.plusDays(13);
-        return oldDate.toString("EEEE", localeId) + ", " + newDate.toString("d MMMM yyyy", localeId);
+        DateTime newCalendarDate = oldCalendarDate.plusDays(13);
+        return newCalendarDate.toString("EEEE", localeId) + ", " + oldCalendarDate.toString("d MMMM yyyy", localeId);
     }
 
     public static String printOldCalendarDateShort(DateTime date, DateTimeZone timeZoneId, Locale localeId) {
@@ -339,11 +339,11 @@ public class TimeUtils {
             timeZoneId = DateTimeZone.forID("Europe/Athens");
         }
 
-        DateTime newDate = date;
-        newDate.withChronology(GregorianChronology.getInstance(timeZoneId));
+        DateTime oldCalendarDate = date;
+        oldCalendarDate.withChronology(GregorianChronology.getInstance(timeZoneId));
 
-        DateTime oldDate = newDate.plusDays(13);
-        return oldDate.toString("EE", localeId) + ", " + newDate.toString("d MMM yyyy", localeId);
+        DateTime newCalendarDate = oldCalendarDate.plusDays(13);
+        return newCalendarDate.toString("EE", localeId) + ", " + oldCalendarDate.toString("d MMM yyyy", localeId);
     }
 
     /**
