@@ -220,17 +220,17 @@ public class EortiModel implements Comparable {
                 mDateNew = _eortologio_new.sunAfterFota0106;
             } else if (mCode.trim().startsWith("NewSaint-")) {
                 //code format: NewSaint-month.day-month.day
-                String _tmp = mCode.trim().substring((mCode.trim().indexOf("-") + 1), mCode.trim().lastIndexOf("-"));
+                String _monthDay = mCode.trim().substring((mCode.trim().indexOf("-") + 1), mCode.trim().lastIndexOf("-"));
                 // Example: "NewSaint-4.23-5.6" gives an old-calendar date of 23 April and a
                 // new-calendar date of 6 May in mYear, both at 01:01:01 local time.
-                String[] _tmp1 = _tmp.split("\\.");
-                mDateOld = TimeUtils.newDateTimeObject(mYear, Integer.parseInt(_tmp1[0]), Integer.parseInt(_tmp1[1]), 1, 1, 1, 0,
+                String[] _monthDayParts = _monthDay.split("\\.");
+                mDateOld = TimeUtils.newDateTimeObject(mYear, Integer.parseInt(_monthDayParts[0]), Integer.parseInt(_monthDayParts[1]), 1, 1, 1, 0,
                         DateTimeZone.forTimeZone((Calendar.getInstance().getTimeZone())));
 
-                _tmp = mCode.trim().substring((mCode.trim().lastIndexOf("-") + 1));
-                _tmp1 = _tmp.split("\\.");
+                _monthDay = mCode.trim().substring((mCode.trim().lastIndexOf("-") + 1));
+                _monthDayParts = _monthDay.split("\\.");
 
-                mDateNew = TimeUtils.newDateTimeObject(mYear, Integer.parseInt(_tmp1[0]), Integer.parseInt(_tmp1[1]), 1, 1, 1, 0,
+                mDateNew = TimeUtils.newDateTimeObject(mYear, Integer.parseInt(_monthDayParts[0]), Integer.parseInt(_monthDayParts[1]), 1, 1, 1, 0,
                         DateTimeZone.forTimeZone((Calendar.getInstance().getTimeZone())));
 
                 if (mDateNew.toLocalDate().isBefore(mDateOld.toLocalDate())) {

@@ -263,8 +263,8 @@ public class MhnologioAdapter extends RecyclerView.Adapter<MhnologioAdapter.Mhno
     public MhnologioViewHolder onCreateViewHolder(ViewGroup parent,
                                                   int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.mhnologio_cardview, parent, false);
-        MhnologioViewHolder systemServiceViewHolder = new MhnologioViewHolder(v);
-        return systemServiceViewHolder;
+        MhnologioViewHolder viewHolder = new MhnologioViewHolder(v);
+        return viewHolder;
     }
 
     private ArrayList<MhnologioDataObject> items;
