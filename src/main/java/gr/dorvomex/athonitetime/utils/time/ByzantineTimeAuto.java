@@ -79,7 +79,7 @@ public class ByzantineTimeAuto extends ByzantineTime {
     @Override
     public DateTime getWorldTime(DateTime d, double longitude, double latitude) {
         // Uses the sunset of d's own date, not that of the previous day.
-        long bypassTimeinMillis = getByzantineTimeDifferenceInMillis(d, longitude, latitude);
-        return d.minus(bypassTimeinMillis);
+        long byzantineDifferenceMillis = getByzantineTimeDifferenceInMillis(d, longitude, latitude);
+        return d.minus(byzantineDifferenceMillis);
     }
 }

@@ -184,11 +184,11 @@ public class ByzantineTimeManual extends ByzantineTime {
 
     @Override
     public DateTime getWorldTime(DateTime d, double longitude, double latitude) {
-        long bypassTimeinMillis = getByzantineTimeDifferenceInMillis(d, longitude, latitude);
+        long byzantineDifferenceMillis = getByzantineTimeDifferenceInMillis(d, longitude, latitude);
 
         // Shifts in the opposite direction to getByzantineTime.
-        DateTime worldTime = d.minus(bypassTimeinMillis);
-        DateTime tmp = worldTime, world_now = DateTime.now(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
+        DateTime worldTime = d.minus(byzantineDifferenceMillis);
+        DateTime correctedWorldTime = worldTime, world_now = DateTime.now(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
 
         //DST correction when now and the world time lie on different sides of a DST change
         if (tz.isStandardOffset(world_now.getMillis())
@@ -207,13 +207,13 @@ public class ByzantineTimeManual extends ByzantineTime {
             long offset = TimeUtils.getDSTOffset();
 
             if (tz.isStandardOffset(d.getMillis())) {
-                tmp = worldTime.minus(offset);
+                correctedWorldTime = worldTime.minus(offset);
             } else {
-                tmp = worldTime.plus(offset);
+                correctedWorldTime = worldTime.plus(offset);
             }
         }
-        // tmp is still worldTime when no correction applied.
-        return tmp;
+        // correctedWorldTime is still worldTime when no correction applied.
+        return correctedWorldTime;
     }
 
 }
