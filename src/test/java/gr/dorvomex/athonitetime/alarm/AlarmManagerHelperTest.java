@@ -154,14 +154,14 @@ public class AlarmManagerHelperTest {
         DateTime later = now.plusHours(1);
         DateTime earlier = now.minusHours(1);
         DateTime soon = now.plusMinutes(2);
-        long later_ = addAlarm("later today", true, later.getHourOfDay(), later.getMinuteOfHour(), 0);
-        long earlier_ = addAlarm("earlier today", true, earlier.getHourOfDay(), earlier.getMinuteOfHour(), 0);
+        long laterId = addAlarm("later today", true, later.getHourOfDay(), later.getMinuteOfHour(), 0);
+        long earlierId = addAlarm("earlier today", true, earlier.getHourOfDay(), earlier.getMinuteOfHour(), 0);
         long firedNow = addAlarm("just fired", true, soon.getHourOfDay(), soon.getMinuteOfHour(), now.getMillis() / 1000);
 
         AlarmManagerHelper.setAlarms(app);
 
-        assertEquals(toMinute(later), scheduledAt(app, later_));
-        assertEquals(toMinute(earlier).plusWeeks(1), scheduledAt(app, earlier_));
+        assertEquals(toMinute(later), scheduledAt(app, laterId));
+        assertEquals(toMinute(earlier).plusWeeks(1), scheduledAt(app, earlierId));
         assertEquals(toMinute(soon).plusWeeks(1), scheduledAt(app, firedNow));
     }
 
@@ -171,15 +171,15 @@ public class AlarmManagerHelperTest {
         DateTime now = DateTime.now(zone());
         DateTime later = now.plusHours(1);
         DateTime earlier = now.minusHours(1);
-        long later_ = addAlarm("later today", false, later.getHourOfDay(), later.getMinuteOfHour(), 0);
-        long earlier_ = addAlarm("earlier today", false, earlier.getHourOfDay(), earlier.getMinuteOfHour(), 0);
+        long laterId = addAlarm("later today", false, later.getHourOfDay(), later.getMinuteOfHour(), 0);
+        long earlierId = addAlarm("earlier today", false, earlier.getHourOfDay(), earlier.getMinuteOfHour(), 0);
 
         AlarmManagerHelper.setAlarms(app);
 
-        assertEquals(toMinute(later), scheduledAt(app, later_));
-        assertEquals(toMinute(earlier).plusDays(1), scheduledAt(app, earlier_));
+        assertEquals(toMinute(later), scheduledAt(app, laterId));
+        assertEquals(toMinute(earlier).plusDays(1), scheduledAt(app, earlierId));
         // with the status bar icon hidden: no alarm clock, but exact while idle
-        assertNull(scheduled(app, later_).getAlarmClockInfo());
-        assertTrue(scheduled(app, later_).isAllowWhileIdle());
+        assertNull(scheduled(app, laterId).getAlarmClockInfo());
+        assertTrue(scheduled(app, laterId).isAllowWhileIdle());
     }
 }
