@@ -5,17 +5,12 @@ import android.os.SystemClock;
 import gr.dorvomex.athonitetime.ui.CustomAnalogClock;
 import gr.dorvomex.athonitetime.ui.HomeFragment;
 
-import java.util.Calendar;
-
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 
 /**
  * Shows world time by counting one second per real second from the starting time.
  */
 public class CustomAnalogWorldClockAdapter extends CustomClockAdapter {
-
-    private long mLastTickRealtime;
 
     public CustomAnalogWorldClockAdapter(CustomAnalogClock cc, DateTime alt_time, HomeFragment hf) {
         super(cc, alt_time, hf);
@@ -30,7 +25,7 @@ public class CustomAnalogWorldClockAdapter extends CustomClockAdapter {
     @Override
     public void updateTime() {
         mInitialDay = mInitialTime.getDayOfYear();
-        mLastTickRealtime = SystemClock.elapsedRealtime();
+        startRealtimeCount();
 
         mTicker = new Runnable() {
             @Override
@@ -39,14 +34,8 @@ public class CustomAnalogWorldClockAdapter extends CustomClockAdapter {
                     return;
                 }
 
-                // Advanced by the real time elapsed since the last tick before it is shown. The
-                // result is converted to the current default zone on every tick, so a zone change
-                // appears on the next tick.
-                final long realNow = SystemClock.elapsedRealtime();
-                mInitialTime = mInitialTime.toDateTime(DateTimeZone.UTC)
-                        .plus(realNow - mLastTickRealtime)
-                        .toDateTime(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
-                mLastTickRealtime = realNow;
+                // Advanced by the real time elapsed since the last tick before it is shown.
+                advanceToRealtime();
 
                 DateTime shownTime = mInitialTime;
                 mCac.setTime(shownTime.toCalendar(mCac.getContext().getResources().getConfiguration().locale));

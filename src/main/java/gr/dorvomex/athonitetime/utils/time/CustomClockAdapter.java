@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import androidx.preference.PreferenceManager;
 
@@ -11,7 +12,10 @@ import gr.dorvomex.athonitetime.ui.CustomAnalogClock;
 import gr.dorvomex.athonitetime.ui.CustomDigitalClock;
 import gr.dorvomex.athonitetime.ui.HomeFragment;
 
+import java.util.Calendar;
+
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Abstract class with some basic methods for every clock-timer running in the application.
@@ -35,6 +39,7 @@ public abstract class CustomClockAdapter implements SharedPreferences.OnSharedPr
     protected HomeFragment mHF = null;
     protected BroadcastReceiver mIntentReceiver;
     protected DateTime mInitialTime = null;
+    private long mLastTickRealtime;
 
     /**
      * Exactly one of mCdc and mCac is set. The context and preferences come from whichever view is
@@ -107,6 +112,26 @@ public abstract class CustomClockAdapter implements SharedPreferences.OnSharedPr
     }
 
     public abstract void updateTime();
+
+    /**
+     * Starts counting real time from now, for advanceToRealtime.
+     */
+    protected void startRealtimeCount() {
+        mLastTickRealtime = SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * Advances mInitialTime by the real time elapsed since the last call (or startRealtimeCount),
+     * so a late tick neither lags nor drifts. The result is re-zoned to the zone Calendar
+     * currently reports, so a zone change shows on the next tick.
+     */
+    protected void advanceToRealtime() {
+        final long realNow = SystemClock.elapsedRealtime();
+        mInitialTime = mInitialTime.toDateTime(DateTimeZone.UTC)
+                .plus(realNow - mLastTickRealtime)
+                .toDateTime(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
+        mLastTickRealtime = realNow;
+    }
 
     /**
      * Pads a single-digit value only when b is true: 7 gives "07", 12 gives "12".

@@ -6,17 +6,12 @@ import gr.dorvomex.athonitetime.R;
 import gr.dorvomex.athonitetime.ui.CustomDigitalClock;
 import gr.dorvomex.athonitetime.ui.HomeFragment;
 
-import java.util.Calendar;
-
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 
 /**
  * Shows local time by advancing mInitialTime by the elapsed time per tick instead of rereading the clock.
  */
 public class CustomDigitalWorldClockAdapter extends CustomClockAdapter {
-
-    private long mLastTickRealtime;
 
     public CustomDigitalWorldClockAdapter(CustomDigitalClock cdc,
                                    DateTime now,
@@ -28,28 +23,21 @@ public class CustomDigitalWorldClockAdapter extends CustomClockAdapter {
     public void resetTime(DateTime now) {
         setLive(false);
         this.mInitialTime = new DateTime(now);
-        mLastTickRealtime = SystemClock.elapsedRealtime();
         setLive(true);
     }
 
     @Override
     public void updateTime() {
         this.mInitialDay = (this.mInitialTime.getDayOfYear());
-        mLastTickRealtime = SystemClock.elapsedRealtime();
+        startRealtimeCount();
         mTicker = new Runnable() {
             public void run() {
                 if (!mLive) {
                     return;
                 }
 
-                // Advanced by the real time elapsed since the last tick before it is shown. The
-                // result is re-zoned on every tick to the zone Calendar currently reports, so a
-                // zone change shows on the next tick.
-                final long realNow = SystemClock.elapsedRealtime();
-                mInitialTime = mInitialTime.toDateTime(DateTimeZone.UTC)
-                        .plus(realNow - mLastTickRealtime)
-                        .toDateTime(DateTimeZone.forTimeZone(Calendar.getInstance().getTimeZone()));
-                mLastTickRealtime = realNow;
+                // Advanced by the real time elapsed since the last tick before it is shown.
+                advanceToRealtime();
 
                 DateTime now = mInitialTime;
 
