@@ -605,6 +605,19 @@ public class DateInfoFragment extends Fragment {
     }
 
     /**
+     * Stores the texts reloaded after decryption for loadedDate (reloadedEortes is null when
+     * nothing was reloaded), only if that day is still shown. Runs on the UI thread.
+     */
+    private void keepReloaded(DateTime loadedDate, String apostolos, String gospel, String psalms, ArrayList<EortiModel> reloadedEortes) {
+        if (reloadedEortes != null && loadedDate.equals(m_selectedDate)) {
+            m_apostolos = apostolos;
+            m_gospel = gospel;
+            m_psalms = psalms;
+            m_eortes = reloadedEortes;
+        }
+    }
+
+    /**
      * Show the Eortologio fragment.
      */
     private void showEortologio(){
@@ -646,13 +659,7 @@ public class DateInfoFragment extends Fragment {
                 m_activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Reloaded values are stored only if the clicked day is still shown.
-                        if (reloadedEortes != null && selectedDate.equals(m_selectedDate)) {
-                            m_apostolos = reloadedApostolos;
-                            m_gospel = reloadedGospel;
-                            m_psalms = reloadedPsalms;
-                            m_eortes = reloadedEortes;
-                        }
+                        keepReloaded(selectedDate, reloadedApostolos, reloadedGospel, reloadedPsalms, reloadedEortes);
                         // Uses the day and feasts as they were at click time.
                         EortologioFragment eortologioFragment
                                 = EortologioFragment.newInstance(selectedDate.getMillis(), m_oldCalendar);
@@ -697,13 +704,7 @@ public class DateInfoFragment extends Fragment {
                 m_activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Reloaded values are stored only if the clicked day is still shown.
-                        if (reloadedEortes != null && selectedDate.equals(m_selectedDate)) {
-                            m_apostolos = texts[0];
-                            m_gospel = texts[1];
-                            m_psalms = texts[2];
-                            m_eortes = reloadedEortes;
-                        }
+                        keepReloaded(selectedDate, texts[0], texts[1], texts[2], reloadedEortes);
                         ReadingsHtmlTextViewTabFragment readingsFragment
                                 = ReadingsHtmlTextViewTabFragment.newInstance(selectedDate.getMillis(), m_oldCalendar, texts[0], texts[1], texts[2]);
                         m_activity.showReadingsFragment(readingsFragment, m_contentTag);
