@@ -246,24 +246,22 @@ public class FragmentHtmlTextView extends Fragment {
         // Bind SavedStateBundles
         Bridge.restoreInstanceState(this, savedInstanceState);
 
-        if (savedInstanceState != null && savedInstanceState.containsKey("ARG_HTML_CONTENT")) {
-            contentUri = savedInstanceState.getString("uri");
-            htmlContent = savedInstanceState.getString("ARG_HTML_CONTENT");
-            disableAppBarBehavior = savedInstanceState.getBoolean("ARG_DISABLE_APPBAR_BEHAVIOR");
-            hasOptionsMenu = savedInstanceState.getBoolean("ARG_HAS_OPTIONS_MENU");
-            showRecentReadingsIcon = savedInstanceState.getBoolean("ARG_RECENT_READINGS_ICON");
-            scrollPercentage = savedInstanceState.getDouble("ARG_PERCENTAGE_SCROLL_POS");
-        } else if (getArguments() != null) {
-            contentUri = getArguments().getString("uri");
-            htmlContent = getArguments().getString("ARG_HTML_CONTENT");
-            disableAppBarBehavior = getArguments().getBoolean("ARG_DISABLE_APPBAR_BEHAVIOR");
-            hasOptionsMenu = getArguments().getBoolean("ARG_HAS_OPTIONS_MENU");
-            showRecentReadingsIcon = getArguments().getBoolean("ARG_RECENT_READINGS_ICON");
-            scrollPercentage = getArguments().getDouble("ARG_PERCENTAGE_SCROLL_POS");
+        // A recreated fragment reads what onSaveInstanceState stored under the argument keys.
+        boolean restored = savedInstanceState != null && savedInstanceState.containsKey("ARG_HTML_CONTENT");
+        Bundle state = restored ? savedInstanceState : getArguments();
+        if (state != null) {
+            contentUri = state.getString("uri");
+            htmlContent = state.getString("ARG_HTML_CONTENT");
+            disableAppBarBehavior = state.getBoolean("ARG_DISABLE_APPBAR_BEHAVIOR");
+            hasOptionsMenu = state.getBoolean("ARG_HAS_OPTIONS_MENU");
+            showRecentReadingsIcon = state.getBoolean("ARG_RECENT_READINGS_ICON");
+            scrollPercentage = state.getDouble("ARG_PERCENTAGE_SCROLL_POS");
 
             // The arguments are read once and then emptied, so later calls to getArguments() in
             // this fragment find an empty bundle.
-            getArguments().clear();
+            if (!restored) {
+                getArguments().clear();
+            }
         }
 
         // This must come after the arguments are read, because hasOptionsMenu is only known from
