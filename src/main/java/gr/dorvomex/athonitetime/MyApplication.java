@@ -205,9 +205,10 @@ public class MyApplication extends MultiDexApplication {
                     }
                 }
 
-                // Allow user to select if Alarm Foreground Service will be started
+                // Allow user to select if Alarm Foreground Service will be started. A process
+                // started in the background may start it only as a foreground service.
                 if (isAlarmForegroundServiceEnabled(getApplicationContext()))
-                    startService(serviceIntent);
+                    startForegroundService(serviceIntent);
                 else
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isAlarmForegroundServiceEnabled(getApplicationContext()))
                     rescheduleLockScreenWork();
