@@ -37,8 +37,8 @@ import org.joda.time.DateTime;
 
 /**
  * Full-screen alarm shown over the lock screen. It plays the ringtone and vibration, shakes the
- * clock and closes on unlock, on a TERMINATE_ALARM intent, or after 70 s. Sound, vibration,
- * timeout and task are static, so a new instance can stop what an earlier one started.
+ * clock and closes on unlock or Back, on a TERMINATE_ALARM intent, or after 70 s. Sound,
+ * vibration, timeout and task are static, so a new instance can stop what an earlier one started.
  */
 public class AlarmScreenActivity extends AppCompatActivity {
     public final String TAG = this.getClass().getSimpleName();
@@ -196,10 +196,17 @@ public class AlarmScreenActivity extends AppCompatActivity {
         closeAlarmScreen();
     }
 
+    /**
+     * Back answers the alarm as the unlock bar does: the teardown runs as a terminate, so no
+     * missed notification follows, and the fired notification is taken down.
+     */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         releaseWakeLock();
+        terminateAlarm = true;
+        cancelAlarmNotification();
+        audioCompleted();
     }
 
 
@@ -232,11 +239,13 @@ public class AlarmScreenActivity extends AppCompatActivity {
         notificationHandler = new AlarmNotificationHandler(MyApplication.mNotificationAlarmFired, getIntent(), true, this);
         // With no name or with a terminate request, anything an earlier instance left running is
         // torn down and the screen closes without ringing.
+        // This instance's soundEnabled and vibrationEnabled are still false here, so they are not
+        // asked.
         if (alarmModel.name == null || alarmModel.name.isEmpty() || terminateAlarm) {
-            if (soundEnabled && audioPlayer != null) {
+            if (audioPlayer != null) {
                 audioPlayer.stop();
             }
-            if (vibrationEnabled && vibrator != null) {
+            if (vibrator != null) {
                 vibrator.cancel();
             }
             releaseWakeLock();
@@ -352,6 +361,8 @@ public class AlarmScreenActivity extends AppCompatActivity {
                         timeoutHandler.removeCallbacks(this);
                     }
                     timeoutHandler = null;
+                    // Dropped so that the next alarm gets a runnable of its own screen.
+                    timeoutRunnable = null;
                     audioPlayer = null;
                     vibrator = null;
 
@@ -507,9 +518,8 @@ public class AlarmScreenActivity extends AppCompatActivity {
                     Thread.sleep(1000);
 
                 } catch (InterruptedException e) {
-                    // Clears the interrupt flag, so an interrupt, including one from cancel(true),
-                    // does not end the wait loop.
-                    Thread.interrupted();
+                    // cancel(true) interrupts the wait: the screen is gone, so nothing is played.
+                    return null;
                 }
             }
             if (soundEnabled) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,14 +69,21 @@ public class AlarmScreenActivityTest {
 
     /** The alarm screen as AlarmService opens it for a world time alarm at 21:05 with the bell. */
     private AlarmScreenActivity ring() {
-        Intent intent = new Intent(app, AlarmScreenActivity.class)
+        return ringing().get();
+    }
+
+    private ActivityController<AlarmScreenActivity> ringing() {
+        ActivityController<AlarmScreenActivity> screen = Robolectric.buildActivity(AlarmScreenActivity.class, alarmIntent()).setup();
+        Launcher.idle(1500);
+        return screen;
+    }
+
+    private Intent alarmIntent() {
+        return new Intent(app, AlarmScreenActivity.class)
                 .putExtra(AlarmManagerHelper.ID, 7L).putExtra(AlarmManagerHelper.NAME, "Ξύπνημα")
                 .putExtra(AlarmManagerHelper.TIME_HOUR, 21).putExtra(AlarmManagerHelper.TIME_MINUTE, 5)
                 .putExtra(AlarmManagerHelper.IS_BYZANTINE, false).putExtra(AlarmManagerHelper.RINGTONE, 2)
                 .putExtra(AlarmManagerHelper.RINGTONE_VOLUME, 50);
-        AlarmScreenActivity screen = Robolectric.buildActivity(AlarmScreenActivity.class, intent).setup().get();
-        Launcher.idle(1500);
-        return screen;
     }
 
     private Notification notification() {
@@ -128,5 +136,44 @@ public class AlarmScreenActivityTest {
         assertTrue(missed.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Ξύπνημα"));
         Intent[] opens = shadowOf(missed.contentIntent).getSavedIntents();
         assertEquals(SplashActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
+
+        // the next alarm's screen closes on its own timeout too
+        AlarmScreenActivity next = ring();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertTrue(next.isFinishing());
+    }
+
+    @Test
+    public void backAndTheStopActionSilenceTheAlarm() {
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        AlarmScreenActivity screen = ring();
+        MediaPlayer player = players.get(players.size() - 1);
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertFalse(player.isPlaying());
+        assertFalse(shadowOf(vibrator).isVibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertNull(notification());
+
+        // the system closes a ringing screen; then the notification's stop action opens a new one
+        ringing().pause().stop().destroy();
+        player = players.get(players.size() - 1);
+        Robolectric.buildActivity(AlarmScreenActivity.class,
+                new Intent(app, AlarmScreenActivity.class).putExtra(AlarmScreenActivity.TERMINATE_ALARM, true)).setup();
+        assertFalse(player.isPlaying());
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void aScreenThatNeverCameToTheFrontDoesNotHoldUpTheNextAlarm() {
+        // a call keeps the first screen from the front until its timeout
+        Robolectric.buildActivity(AlarmScreenActivity.class, alarmIntent()).create().start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        Launcher.idle(1500);
+
+        ring();
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
     }
 }
