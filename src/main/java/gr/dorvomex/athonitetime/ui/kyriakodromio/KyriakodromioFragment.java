@@ -186,7 +186,8 @@ public class KyriakodromioFragment extends Fragment {
     /**
      * This loads the year off the UI thread. It reads date and oldStyle only when it runs, so a
      * later updateRecyclerView changes what a pending task loads. beginWork and done bracket each
-     * load on the tabs semaphore.
+     * load on the tabs semaphore. The list neither lays out nor scrolls in between, as the
+     * adapter's data is being replaced.
      */
     private class LoadYearTask extends AsyncTask<Void, Void, Void> {
 
@@ -198,6 +199,7 @@ public class KyriakodromioFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            recyclerView.suppressLayout(false);
             adapter.notifyDataSetChanged();
 
             ArrayList<KyriakodromioSectionedRecyclerViewAdapter.Section> sections =
@@ -218,6 +220,7 @@ public class KyriakodromioFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            recyclerView.suppressLayout(true);
             if(tabsFragment != null) {
                 tabsFragment.getSemaphore().beginWork();
             }

@@ -442,11 +442,13 @@ public class MhnologioFragment extends Fragment {
     /**
      * Builds the month's data off the main thread. beginWork in onPreExecute and done in
      * onPostExecute bracket each load for the tabs fragment, always as a pair while tabsFragment
-     * is non-null.
+     * is non-null. The list neither lays out nor scrolls in between, as the adapter's data is
+     * being replaced.
      */
     private class UpdateDataTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
+            recyclerView.suppressLayout(true);
             if (tabsFragment != null)
                 tabsFragment.getSemaphore().beginWork();
         }
@@ -459,6 +461,7 @@ public class MhnologioFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void v) {
+            recyclerView.suppressLayout(false);
             adapter.notifyDataSetChanged();
             // Sections are rebuilt after the data because the end-of-month header's index depends
             // on the month's length.

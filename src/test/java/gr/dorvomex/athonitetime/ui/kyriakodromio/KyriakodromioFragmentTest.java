@@ -85,6 +85,17 @@ public class KyriakodromioFragmentTest {
     }
 
     @Test
+    public void aListDraggedWhileTheYearLoadsShowsTheNewYear() throws Exception {
+        // 2029 of the old calendar has 53 Sundays, 2030 has 52; the user drags the list while it is built
+        openSundaysOn(2029, 6, 20, "17/6 (ν.ημ.)");
+        main.getFabsOfFam()[1].performClick();
+        Thread.sleep(3000);
+        oldList.scrollBy(0, 50000);
+        waitFor(oldList, "Ιανουάριος 2030 (π.ημ.)");
+        assertEquals(52 + 13, oldList.getAdapter().getItemCount());
+    }
+
+    @Test
     public void weekGroupingShowsInTheJanuaryAlreadyShown() throws Exception {
         // 20 January 2027 is 7 January on the old calendar, the month the list opens on
         openSundaysOn(2027, 1, 20, "17/1 (ν.ημ.)");

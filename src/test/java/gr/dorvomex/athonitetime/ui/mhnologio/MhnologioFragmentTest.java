@@ -103,6 +103,16 @@ public class MhnologioFragmentTest {
     }
 
     @Test
+    public void aListDraggedWhileTheMonthLoadsShowsTheNewMonth() throws Exception {
+        // previous month: November has 30 days; the user drags the list while it is built
+        main.getFabsOfFam()[2].performClick();
+        Thread.sleep(3000);
+        oldList.scrollBy(0, 20000);
+        waitFor(oldList, "Νοέμβριος 2026 (π.ημ.)");
+        assertEquals(32, oldList.getAdapter().getItemCount());
+    }
+
+    @Test
     public void weekGroupingColoursWholeWeeksInTurn() {
         shadowOf(main).clickMenuItem(R.id.toolbar_menu_week_grouping);
         Launcher.idle(300);
