@@ -82,19 +82,23 @@ public class PanhgyreisSectionedRecyclerViewAdapter extends RecyclerView.Adapter
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = innerAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                // Inner positions are moved past their headers; the range covers any header
+                // between the first and the last changed row.
+                int first = positionToSectionedPosition(positionStart);
+                notifyItemRangeChanged(first, positionToSectionedPosition(positionStart + itemCount - 1) - first + 1);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = innerAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                // The header positions shift with the rows, so everything is rebound.
+                notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasItems = innerAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyDataSetChanged();
             }
         });
     }
