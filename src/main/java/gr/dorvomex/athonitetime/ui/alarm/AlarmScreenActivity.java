@@ -203,7 +203,6 @@ public class AlarmScreenActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        releaseWakeLock();
         terminateAlarm = true;
         cancelAlarmNotification();
         audioCompleted();
